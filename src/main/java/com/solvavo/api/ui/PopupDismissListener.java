@@ -1,0 +1,28 @@
+package com.solvavo.api.ui;
+
+import android.widget.PopupWindow;
+
+import com.solvavo.android.KonyMain;
+
+/**
+ * Forwards dismissal to the owner's DismissCallback, if one is set. Below SDK 16 it first clears
+ * focus in the popup content.
+ */
+final class PopupDismissListener implements PopupWindow.OnDismissListener {
+
+private KonyPopupWindow owner;
+
+	@Override
+	public final void onDismiss() {
+        if(KonyMain.mSDKVersion < 16){
+        	owner.getContentView().clearFocus();
+        }
+    	if(owner.dismissCallback != null) {
+    		owner.dismissCallback.onDismiss();
+    	}
+    }
+	
+	PopupDismissListener(KonyPopupWindow theOne) {
+		owner = theOne;
+	}
+}

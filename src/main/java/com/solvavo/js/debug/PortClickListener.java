@@ -1,0 +1,28 @@
+package com.solvavo.js.debug;
+
+import android.content.DialogInterface;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.solvavo.android.KonyMain;
+
+final class PortClickListener implements DialogInterface.OnClickListener {
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+      EditText field = (EditText)DebuggerWaitControl.portDialogView.findViewById(DebuggerWaitControl.portFieldId);
+
+      try {
+         DebuggerWaitControl.port = Integer.parseInt(field.getText().toString());
+         DebuggerWaitControl.debugHandler.onPortEntered(DebuggerWaitControl.port);
+      } catch (NumberFormatException e) {
+         DebuggerWaitControl.debugHandler.onCancel();
+      }
+
+      InputMethodManager imm = (InputMethodManager)KonyMain.getActContext().getSystemService("input_method");
+      if (imm.isActive()) {
+         imm.hideSoftInputFromWindow(field.getWindowToken(), 0);
+      }
+
+      dialog.dismiss();
+   }
+}
