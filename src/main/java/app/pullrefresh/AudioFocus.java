@@ -28,10 +28,10 @@ public final class AudioFocus {
         // then.
         final int result = audioManager.requestAudioFocus(listen, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-            KonyApplication.F().b(0, "AudioFocus", "AudioFocus Audio focus received");
+            KonyApplication.getLogger().log(0, "AudioFocus", "AudioFocus Audio focus received");
             return true;
         } else {
-            KonyApplication.F().b(0, "AudioFocus", "AudioFocus Audio focus not received");
+            KonyApplication.getLogger().log(0, "AudioFocus", "AudioFocus Audio focus not received");
             return false;
         }
 

@@ -20,7 +20,7 @@ public final class MediaFactoryLib extends JSLibrary {
         // intern() lets the == checks below match the interned string literals; an equal but
         // distinct name string would otherwise fall through every branch.
         final String method = methodName.intern();
-        KonyApplication.F().b(1, "JSMediaFactoryLib", " ENTER kony.media." + methodName);
+        KonyApplication.getLogger().log(1, "JSMediaFactoryLib", " ENTER kony.media." + methodName);
 
         // Unknown method names, and calls with no arguments, return a one-element array holding
         // null.
@@ -28,15 +28,15 @@ public final class MediaFactoryLib extends JSLibrary {
 
         if (method == "createFromFile") {
             if (args != null && args.length != 0) {
-                // The first argument must be a com.solvavo.api.io.a. The whole args array, extras
+                // The first argument must be a com.solvavo.api.io.KonyFile. The whole args array, extras
                 // included, is handed to the Media constructor.
-                if (args[0] == null || !(args[0] instanceof com.solvavo.api.io.a)) {
+                if (args[0] == null || !(args[0] instanceof com.solvavo.api.io.KonyFile)) {
                     throw new LuaError(100, "Error", "Input is null or Invalid input type passed to createFromFile,Expected :Object of type KonyFile");
                 }
                 retVal = (Media) KonyJSVM.createJSObject("kony.media.Media", args);
 
             }
-            KonyApplication.F().b(1, "JSMediaFactoryLib", " EXIT kony.media." + methodName);
+            KonyApplication.getLogger().log(1, "JSMediaFactoryLib", " EXIT kony.media." + methodName);
         } else if (method == "createFromUri") {
             if (args != null && args.length != 0) {
                 // createFromUri accepts only a String as its first argument.
@@ -45,10 +45,10 @@ public final class MediaFactoryLib extends JSLibrary {
                 }
                 retVal = (Media) KonyJSVM.createJSObject("kony.media.Media", args);
             }
-            KonyApplication.F().b(1, "JSMediaFactoryLib", " EXIT kony.media." + methodName);
+            KonyApplication.getLogger().log(1, "JSMediaFactoryLib", " EXIT kony.media." + methodName);
         } else if (method == "record") {
             if (args != null && args.length != 0) {
-                if (args[0] == null || !(args[0] instanceof com.solvavo.api.io.a)) {
+                if (args[0] == null || !(args[0] instanceof com.solvavo.api.io.KonyFile)) {
                     throw new LuaError(100, "Error", "Input is null or Invalid input type passed to record,Expected:Type KonyFile");
                 }
                 if (args.length > 1) {
@@ -75,7 +75,7 @@ public final class MediaFactoryLib extends JSLibrary {
 
                 retVal = (Record) KonyJSVM.createJSObject("kony.media.Record", args);
             }
-            KonyApplication.F().b(1, "JSMediaFactoryLib", " EXIT kony.media." + methodName);
+            KonyApplication.getLogger().log(1, "JSMediaFactoryLib", " EXIT kony.media." + methodName);
         }
 
         final Object[] newArray = {retVal};

@@ -24,7 +24,7 @@ public final class MediaLib extends JSLibrary {
 
     @Override
     public final Object[] execute(final String methodName, final Object[] args) {
-        KonyApplication.F().b(1, "JSMediaLib", " ENTER kony.media." + methodName);
+        KonyApplication.getLogger().log(1, "JSMediaLib", " ENTER kony.media." + methodName);
         Media mediaObj = null;
         // args[0] holds the target Media; the method's own parameters start at args[1].
         if (args != null && args.length != 0) {
@@ -34,7 +34,7 @@ public final class MediaLib extends JSLibrary {
         // A missing target returns null instead of throwing, so calls without an object are
         // no-ops.
         if (mediaObj == null) {
-            KonyApplication.F().b(1, "JSMediaLib", " EXIT kony.media." + methodName + "via null mediaserver");
+            KonyApplication.getLogger().log(1, "JSMediaLib", " EXIT kony.media." + methodName + "via null mediaserver");
             return null;
         }
 
@@ -46,9 +46,9 @@ public final class MediaLib extends JSLibrary {
 
         if (method == "play") {
             if (args.length > 1 && args[1] != null && args[1] != LuaNil.nil) {
-                final Object count = CommonUtil.g(args[1], 1);
+                final Object count = CommonUtil.convertToType(args[1], 1);
                 if (count == null) {
-                    KonyApplication.F().b(1, "JSMediaLib", " EXIT kony.media." + methodName + "via exception expected double");
+                    KonyApplication.getLogger().log(1, "JSMediaLib", " EXIT kony.media." + methodName + "via exception expected double");
                     throw new LuaError(100, "Error", "Invalid repeat count Object passed to Play,Expected:Type-Double");
 
                 }
@@ -60,7 +60,7 @@ public final class MediaLib extends JSLibrary {
                     repeatCount = -1;
                 }
                 mediaObj.play(repeatCount);
-                KonyApplication.F().b(1, "JSMediaLib", " EXIT kony.media." + methodName);
+                KonyApplication.getLogger().log(1, "JSMediaLib", " EXIT kony.media." + methodName);
             } else {
                 // An absent or nil count defaults to a single play.
                 repeatCount = 1;
@@ -69,32 +69,32 @@ public final class MediaLib extends JSLibrary {
 
         } else if (method == "pause") {
             mediaObj.pause();
-            KonyApplication.F().b(1, "JSMediaLib", " EXIT kony.media." + methodName);
+            KonyApplication.getLogger().log(1, "JSMediaLib", " EXIT kony.media." + methodName);
 
         } else if (method == "stop") {
             mediaObj.stop();
-            KonyApplication.F().b(1, "JSMediaLib", " EXIT kony.media." + methodName);
+            KonyApplication.getLogger().log(1, "JSMediaLib", " EXIT kony.media." + methodName);
 
         } else if (method == "seek") {
             // Unlike play, seek has no default, so a missing position is an error.
             if (args.length > 1 && args[1] != null && args[1] != LuaNil.nil) {
-                final Object position = CommonUtil.g(args[1], 1);
+                final Object position = CommonUtil.convertToType(args[1], 1);
                 if (position == null) {
-                    KonyApplication.F().b(1, "JSMediaLib", " EXIT kony.media." + methodName + "via exception expected double");
+                    KonyApplication.getLogger().log(1, "JSMediaLib", " EXIT kony.media." + methodName + "via exception expected double");
                     throw new LuaError(100, "Error", "Invalid position Object  passed to seek,Expected:Type-Double");
 
                 }
                 // Truncated like the repeat count, so 12.7 seeks to 12.
                 final int seekPosition = ((Double) position).intValue();
                 mediaObj.seek(seekPosition);
-                KonyApplication.F().b(1, "JSMediaLib", " EXIT kony.media." + methodName);
+                KonyApplication.getLogger().log(1, "JSMediaLib", " EXIT kony.media." + methodName);
             } else {
-                KonyApplication.F().b(1, "JSMediaLib", " EXIT kony.media." + methodName + "via exception seek position not passed");
+                KonyApplication.getLogger().log(1, "JSMediaLib", " EXIT kony.media." + methodName + "via exception seek position not passed");
                 throw new LuaError(100, "Error", "Seek Seconds not  passed to seek API");
             }
         } else if (method == "releaseMedia") {
             mediaObj.releaseMedia();
-            KonyApplication.F().b(1, "JSMediaLib", " EXIT kony.media." + methodName);
+            KonyApplication.getLogger().log(1, "JSMediaLib", " EXIT kony.media." + methodName);
 
         } else if (method == "setCallbacks") {
             // A missing or non-table second argument is ignored, and the existing callbacks are
@@ -120,7 +120,7 @@ public final class MediaLib extends JSLibrary {
                     throw new LuaError(100, "Error", "Invalid onMediaFailed callback  passed to setCallbacks,Expected:Type-Function");
                 }
                 mediaObj.setCallbacks(onProgress, onComplete, onFailure);
-                KonyApplication.F().b(1, "JSMediaLib", " EXIT kony.media." + methodName);
+                KonyApplication.getLogger().log(1, "JSMediaLib", " EXIT kony.media." + methodName);
             }
         }
 

@@ -19,7 +19,7 @@ public final class RecordLib extends JSLibrary {
 
     @Override
     public final Object[] execute(final String methodName, final Object[] args) {
-        KonyApplication.F().b(1, "jSRecordLIb", " ENTER kony.media.record" + methodName);
+        KonyApplication.getLogger().log(1, "jSRecordLIb", " ENTER kony.media.record" + methodName);
         Record obj = null;
         if (args != null && args.length != 0) {
             // args[0] is the target Record. Null or empty args make every method a no-op that
@@ -28,7 +28,7 @@ public final class RecordLib extends JSLibrary {
         }
 
         if (obj == null) {
-            KonyApplication.F().b(1, "jSRecordLIb", " EXIT kony.media.record" + methodName + " via recorder object is null");
+            KonyApplication.getLogger().log(1, "jSRecordLIb", " EXIT kony.media.record" + methodName + " via recorder object is null");
             return null;
         }
         // Interned so that == matches the literal names below; unknown names fall through and also
@@ -36,13 +36,13 @@ public final class RecordLib extends JSLibrary {
         final String method = methodName.intern();
         if (method == "startRecording") {
             obj.startRecording();
-            KonyApplication.F().b(1, "jSRecordLIb", " EXIT kony.media.record" + methodName);
+            KonyApplication.getLogger().log(1, "jSRecordLIb", " EXIT kony.media.record" + methodName);
         } else if (method == "stopRecording") {
             obj.stopRecording();
-            KonyApplication.F().b(1, "jSRecordLIb", " EXIT kony.media.record" + methodName);
+            KonyApplication.getLogger().log(1, "jSRecordLIb", " EXIT kony.media.record" + methodName);
         } else if (method == "releaseMedia") {
             obj.releaseMedia();
-            KonyApplication.F().b(1, "jSRecordLIb", " EXIT kony.media.record" + methodName);
+            KonyApplication.getLogger().log(1, "jSRecordLIb", " EXIT kony.media.record" + methodName);
         }
         return null;
     }
