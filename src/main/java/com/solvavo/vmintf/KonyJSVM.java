@@ -154,20 +154,25 @@ public class KonyJSVM {
     }
 
     KonyJSException toKonyJSException(RhinoException e) {
+        String message = e instanceof EcmaError ? ((EcmaError) e).getErrorMessage() : e.details();
         Object value;
         if (e instanceof JavaScriptException) {
             value = ((JavaScriptException) e).getValue();
         } else {
-            String type = e instanceof EcmaError ? ((EcmaError) e).getName()
-                    : e instanceof EvaluatorException ? "SyntaxError" : "Error";
-            value = call(cx -> cx.newObject(scope, type, new Object[]{e.details()}));
+            value = newError(e instanceof EcmaError ? ((EcmaError) e).getName()
+                    : e instanceof EvaluatorException ? "SyntaxError" : "Error", message);
         }
-        return new KonyJSException(e.details(), e.sourceName(), e.lineNumber(), value);
+        return new KonyJSException(message, e.sourceName(), e.lineNumber(), value);
+    }
+
+    /** A script Error object of that type ("Error", "TypeError", ...). */
+    public Scriptable newError(String type, String message) {
+        return call(cx -> cx.newObject(scope, type, new Object[]{message}));
     }
 
     /** A library's LuaError as a script exception with code, name and message. */
     RuntimeException toScriptError(LuaError e) {
-        Scriptable error = call(cx -> cx.newObject(scope, "Error", new Object[]{e.getMessage()}));
+        Scriptable error = newError("Error", e.getMessage());
         error.put("code", error, (double) e.code);
         error.put("errorCode", error, (double) e.code);
         error.put("name", error, e.name);

@@ -42,7 +42,7 @@ public class KonyJavaScriptVM extends KonyJSVM {
                 return;
             }
         }
-        listener.onFileCompiled(fileName, 1,
-                new KonyJSException(function + ": no script " + fileName, fileName, 0, null));
+        String message = function + ": no script " + fileName;
+        listener.onFileCompiled(fileName, 1, new KonyJSException(message, fileName, 0, newError("Error", message)));
     }
 }
