@@ -7,8 +7,10 @@ import com.solvavo.api.io.RawBytes;
 import com.solvavo.js.api.FlexContainerLib;
 import com.solvavo.js.api.FormLib;
 import com.solvavo.js.api.GlobalLib;
+import com.solvavo.js.api.ImageClassifierLib;
 import com.solvavo.js.api.ImageOverlayLib;
 import com.solvavo.js.api.LanguageLib;
+import com.solvavo.js.api.MLCameraLib;
 import com.solvavo.js.api.MvcLib;
 import com.solvavo.js.api.PickerViewLibrary;
 import com.solvavo.libintf.JSLibrary;
@@ -30,6 +32,8 @@ final class JSLibraryRegistry {
         vm.registerLibrary(new MvcLib());
         vm.registerLibrary(new PickerViewLibrary());
         vm.registerLibrary(new ImageOverlayLib());
+        vm.registerConstructor("kony.ml.ImageClassifier", new ImageClassifierLib());
+        vm.registerLibrary(new MLCameraLib());
         vm.registerConstructor("kony.types.RawBytes", new JSLibrary() {
             @Override
             public String getNameSpace() {
