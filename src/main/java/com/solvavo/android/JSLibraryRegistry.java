@@ -7,12 +7,16 @@ import com.solvavo.api.io.RawBytes;
 import com.solvavo.js.api.FlexContainerLib;
 import com.solvavo.js.api.FormLib;
 import com.solvavo.js.api.GlobalLib;
+import com.solvavo.js.api.ImageClassifierLib;
 import com.solvavo.js.api.ImageOverlayLib;
 import com.solvavo.js.api.LanguageLib;
+import com.solvavo.js.api.MLCameraLib;
 import com.solvavo.js.api.MvcLib;
 import com.solvavo.js.api.PickerViewLibrary;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vmintf.KonyJSVM;
+
+import app.pullrefresh.MLCameraWidget;
 
 /**
  * Every JS API library and where scripts find it. A library's own getNameSpace() is used where it
@@ -30,6 +34,10 @@ final class JSLibraryRegistry {
         vm.registerLibrary(new MvcLib());
         vm.registerLibrary(new PickerViewLibrary());
         vm.registerLibrary(new ImageOverlayLib());
+        vm.registerConstructor("kony.ml.ImageClassifier", new ImageClassifierLib());
+        MLCameraLib mlCamera = new MLCameraLib();
+        vm.registerLibrary(mlCamera);
+        vm.registerClass(MLCameraWidget.class, mlCamera);
         vm.registerConstructor("kony.types.RawBytes", new JSLibrary() {
             @Override
             public String getNameSpace() {

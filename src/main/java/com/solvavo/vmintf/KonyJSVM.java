@@ -91,6 +91,11 @@ public class KonyJSVM {
         parent.put(name.substring(dot + 1), parent, new LibraryConstructor(this, library, name));
     }
 
+    /** Objects of that class (made by code other than a constructor) take their methods from the library. */
+    public void registerClass(Class<?> type, JSLibrary library) {
+        classLibraries.put(type, library);
+    }
+
     static String jsName(String namespace) {
         if (namespace.isEmpty() || namespace.startsWith("kony.") || namespace.startsWith("_kony.")) {
             return namespace;
