@@ -4,11 +4,14 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.solvavo.api.io.RawBytes;
+import com.solvavo.js.api.FileLib;
 import com.solvavo.js.api.FlexContainerLib;
 import com.solvavo.js.api.FormLib;
 import com.solvavo.js.api.GlobalLib;
 import com.solvavo.js.api.ImageOverlayLib;
+import com.solvavo.js.api.IoLib;
 import com.solvavo.js.api.LanguageLib;
+import com.solvavo.js.api.LocalStorageLib;
 import com.solvavo.js.api.MvcLib;
 import com.solvavo.js.api.PickerViewLibrary;
 import com.solvavo.libintf.JSLibrary;
@@ -30,6 +33,9 @@ final class JSLibraryRegistry {
         vm.registerLibrary(new MvcLib());
         vm.registerLibrary(new PickerViewLibrary());
         vm.registerLibrary(new ImageOverlayLib());
+        vm.registerLibrary(new LocalStorageLib());
+        vm.registerLibrary(new IoLib());
+        vm.registerConstructor("kony.io.File", new FileLib());
         vm.registerConstructor("kony.types.RawBytes", new JSLibrary() {
             @Override
             public String getNameSpace() {

@@ -34,7 +34,7 @@ public final class IoLib extends JSLibrary {
 							throw new LuaError(100, "Error", "Source file missing for kony.io.unzip()");
 						} else {
 							File destinationFolder = new File(des);
-							if (!zipFile.exists()) {
+							if (!destinationFolder.exists()) {
 								throw new LuaError(100, "Error", "Destination folder missing for kony.io.unzip()");
 							} else {
 								// The destination is passed as the raw path string.
