@@ -3,6 +3,10 @@ package com.solvavo.android;
 import android.content.Context;
 import android.net.Uri;
 
+import app.pullrefresh.MediaFactoryLib;
+import app.pullrefresh.MediaLib;
+import app.pullrefresh.RecordLib;
+
 import com.solvavo.api.io.RawBytes;
 import com.solvavo.js.api.FileLib;
 import com.solvavo.js.api.FlexContainerLib;
@@ -36,6 +40,9 @@ final class JSLibraryRegistry {
         vm.registerLibrary(new LocalStorageLib());
         vm.registerLibrary(new IoLib());
         vm.registerConstructor("kony.io.File", new FileLib());
+        vm.registerLibrary(new MediaFactoryLib(), "kony.media");
+        vm.registerConstructor("kony.media.Media", new MediaLib());
+        vm.registerConstructor("kony.media.Record", new RecordLib());
         vm.registerConstructor("kony.types.RawBytes", new JSLibrary() {
             @Override
             public String getNameSpace() {
