@@ -3,14 +3,21 @@ package com.solvavo.android;
 import android.content.Context;
 import android.net.Uri;
 
+import app.pullrefresh.MediaFactoryLib;
+import app.pullrefresh.MediaLib;
+import app.pullrefresh.RecordLib;
+
 import com.solvavo.api.io.RawBytes;
+import com.solvavo.js.api.FileLib;
 import com.solvavo.js.api.FlexContainerLib;
 import com.solvavo.js.api.FormLib;
 import com.solvavo.js.api.GlobalLib;
 import com.solvavo.js.api.ImageClassifierLib;
 import com.solvavo.js.api.ImageOverlayLib;
+import com.solvavo.js.api.IoLib;
 import com.solvavo.js.api.LanguageLib;
 import com.solvavo.js.api.MLCameraLib;
+import com.solvavo.js.api.LocalStorageLib;
 import com.solvavo.js.api.MvcLib;
 import com.solvavo.js.api.PickerViewLibrary;
 import com.solvavo.libintf.JSLibrary;
@@ -38,6 +45,12 @@ final class JSLibraryRegistry {
         MLCameraLib mlCamera = new MLCameraLib();
         vm.registerLibrary(mlCamera);
         vm.registerClass(MLCameraWidget.class, mlCamera);
+        vm.registerLibrary(new LocalStorageLib());
+        vm.registerLibrary(new IoLib());
+        vm.registerConstructor("kony.io.File", new FileLib());
+        vm.registerLibrary(new MediaFactoryLib(), "kony.media");
+        vm.registerConstructor("kony.media.Media", new MediaLib());
+        vm.registerConstructor("kony.media.Record", new RecordLib());
         vm.registerConstructor("kony.types.RawBytes", new JSLibrary() {
             @Override
             public String getNameSpace() {

@@ -5,6 +5,7 @@ import com.solvavo.vm.LuaError;
 
 import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
+import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.Scriptable;
 
 /**
@@ -34,6 +35,11 @@ final class LibraryConstructor extends BaseFunction {
             object.value = library.createInstance(javaArgs, object.handle);
         } catch (LuaError e) {
             throw vm.toScriptError(e);
+        } catch (RhinoException e) {
+            throw e;
+        } catch (RuntimeException e) {
+            // Any other failure of the library reaches the script as an Error it can catch.
+            throw vm.toScriptError(new LuaError(0, "Error", e.toString()));
         }
         vm.created(object.value, library);
         return object;
