@@ -7,6 +7,7 @@ import com.solvavo.api.io.RawBytes;
 import com.solvavo.js.api.FlexContainerLib;
 import com.solvavo.js.api.FormLib;
 import com.solvavo.js.api.GlobalLib;
+import com.solvavo.js.api.I18nLib;
 import com.solvavo.js.api.ImageOverlayLib;
 import com.solvavo.js.api.LanguageLib;
 import com.solvavo.js.api.MvcLib;
@@ -32,6 +33,7 @@ final class JSLibraryRegistry {
         vm.registerLibrary(new PickerViewLibrary());
         vm.registerLibrary(new ImageOverlayLib());
         vm.registerLibrary(new OsLibrary());
+        vm.registerLibrary(new I18nLib(appContext));
         vm.registerConstructor("kony.types.RawBytes", new JSLibrary() {
             @Override
             public String getNameSpace() {
