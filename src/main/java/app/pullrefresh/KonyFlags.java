@@ -2,13 +2,10 @@ package app.pullrefresh;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Bundle;
-import android.os.Message;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.util.CommonUtil;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -19,7 +16,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -111,21 +107,9 @@ public final class KonyFlags {
         String old = key.equals("currentLocale") ? getCurrentLocale() : prefs.getString(key, null);
         int status = change(key, args);
         if (status == 0) {
-            post(args.length > 1 ? args[1] : null, old, args[0], info);
+            KonyMain.postCallback(args.length > 1 ? args[1] : null, old, args[0], info);
         } else {
-            post(args.length > 2 ? args[2] : null, status, "Locale not supported: " + (args.length > 0 ? args[0] : null), info);
-        }
-    }
-
-    private static void post(Object callback, Object... args) {
-        if (callback instanceof Function) {
-            Bundle data = new Bundle(args.length);
-            for (int i = 0; i < args.length; i++) {
-                data.putSerializable("key" + i, (Serializable) args[i]);
-            }
-            Message msg = Message.obtain(KonyMain.getMainHandler(), 1, callback);
-            msg.setData(data);
-            msg.sendToTarget();
+            KonyMain.postCallback(args.length > 2 ? args[2] : null, status, "Locale not supported: " + (args.length > 0 ? args[0] : null), info);
         }
     }
 

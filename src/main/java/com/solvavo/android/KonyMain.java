@@ -16,6 +16,7 @@ import com.solvavo.vm.Function;
 import com.solvavo.vmintf.KonyJSVM;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,6 +101,19 @@ public class KonyMain extends FragmentActivity {
 
     public static void runOnMainThread(Runnable runnable) {
         getMainHandler().post(runnable);
+    }
+
+    /** Has the main handler call the script function with the (Serializable) arguments; not a function: nothing. */
+    public static void postCallback(Object callback, Object... args) {
+        if (callback instanceof Function) {
+            Bundle data = new Bundle(args.length);
+            for (int i = 0; i < args.length; i++) {
+                data.putSerializable("key" + i, (Serializable) args[i]);
+            }
+            Message msg = Message.obtain(getMainHandler(), 1, callback);
+            msg.setData(data);
+            msg.sendToTarget();
+        }
     }
 
     public static void setUncaughtExceptionHandler(Function handler) {

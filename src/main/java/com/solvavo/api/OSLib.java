@@ -9,8 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.BatteryManager;
 import android.os.Build;
-import android.os.Bundle;
-import android.os.Message;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.webkit.WebSettings;
@@ -149,13 +147,7 @@ public final class OSLib implements Library {
                 LuaTable info = new LuaTable(0, 2);
                 info.setTable("batterylevel", batteryLevel(intent));
                 info.setTable("batterystate", batteryState(intent));
-                Bundle data = new Bundle(1);
-                data.putSerializable("key0", info);
-                Message msg = Message.obtain();
-                msg.what = 1;
-                msg.obj = callback;
-                msg.setData(data);
-                KonyMain.getMainHandler().sendMessage(msg);
+                KonyMain.postCallback(callback, info);
             }
         };
         context.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
