@@ -9,9 +9,11 @@ import com.solvavo.js.api.FormLib;
 import com.solvavo.js.api.GlobalLib;
 import com.solvavo.js.api.I18nLib;
 import com.solvavo.js.api.ImageOverlayLib;
+import com.solvavo.js.api.KeyChainLib;
 import com.solvavo.js.api.LanguageLib;
 import com.solvavo.js.api.MvcLib;
 import com.solvavo.js.api.OsLibrary;
+import com.solvavo.js.api.PaymentLibrary;
 import com.solvavo.js.api.PickerViewLibrary;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vmintf.KonyJSVM;
@@ -34,6 +36,8 @@ final class JSLibraryRegistry {
         vm.registerLibrary(new ImageOverlayLib());
         vm.registerLibrary(new OsLibrary());
         vm.registerLibrary(new I18nLib(appContext));
+        vm.registerLibrary(new KeyChainLib());
+        vm.registerLibrary(new PaymentLibrary());
         vm.registerConstructor("kony.types.RawBytes", new JSLibrary() {
             @Override
             public String getNameSpace() {
