@@ -15,10 +15,15 @@ import com.solvavo.js.api.GlobalLib;
 import com.solvavo.js.api.ImageClassifierLib;
 import com.solvavo.js.api.ImageOverlayLib;
 import com.solvavo.js.api.IoLib;
+import com.solvavo.js.api.I18nLib;
+import com.solvavo.js.api.ImageOverlayLib;
+import com.solvavo.js.api.KeyChainLib;
 import com.solvavo.js.api.LanguageLib;
 import com.solvavo.js.api.MLCameraLib;
 import com.solvavo.js.api.LocalStorageLib;
 import com.solvavo.js.api.MvcLib;
+import com.solvavo.js.api.OsLibrary;
+import com.solvavo.js.api.PaymentLibrary;
 import com.solvavo.js.api.PickerViewLibrary;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vmintf.KonyJSVM;
@@ -51,6 +56,10 @@ final class JSLibraryRegistry {
         vm.registerLibrary(new MediaFactoryLib(), "kony.media");
         vm.registerConstructor("kony.media.Media", new MediaLib());
         vm.registerConstructor("kony.media.Record", new RecordLib());
+        vm.registerLibrary(new OsLibrary());
+        vm.registerLibrary(new I18nLib(appContext));
+        vm.registerLibrary(new KeyChainLib());
+        vm.registerLibrary(new PaymentLibrary());
         vm.registerConstructor("kony.types.RawBytes", new JSLibrary() {
             @Override
             public String getNameSpace() {
