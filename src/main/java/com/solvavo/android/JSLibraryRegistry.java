@@ -8,8 +8,10 @@ import com.solvavo.js.api.FlexContainerLib;
 import com.solvavo.js.api.FormLib;
 import com.solvavo.js.api.GlobalLib;
 import com.solvavo.js.api.ImageOverlayLib;
+import com.solvavo.js.api.KeyValueStoreLib;
 import com.solvavo.js.api.LanguageLib;
 import com.solvavo.js.api.MvcLib;
+import com.solvavo.js.api.NetRequestLib;
 import com.solvavo.js.api.PickerViewLibrary;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vmintf.KonyJSVM;
@@ -30,6 +32,8 @@ final class JSLibraryRegistry {
         vm.registerLibrary(new MvcLib());
         vm.registerLibrary(new PickerViewLibrary());
         vm.registerLibrary(new ImageOverlayLib());
+        vm.registerConstructor("kony.net.FormData", new KeyValueStoreLib());
+        vm.registerConstructor("kony.net.HttpRequest", new NetRequestLib());
         vm.registerConstructor("kony.types.RawBytes", new JSLibrary() {
             @Override
             public String getNameSpace() {

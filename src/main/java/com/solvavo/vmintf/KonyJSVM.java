@@ -183,6 +183,14 @@ public class KonyJSVM {
         return object;
     }
 
+    /** Sets a property on the script object of that handle (an object a library made). */
+    public void setProperty(long handle, String name, Object value) {
+        LibraryObject object = objects.get(handle);
+        if (object != null) {
+            object.put(name, object, toJS(value));
+        }
+    }
+
     void created(Object value, JSLibrary library) {
         if (value != null) {
             classLibraries.put(value.getClass(), library);

@@ -110,7 +110,7 @@ public final class NetRequestLib extends JSLibrary
 				
 			case "removeEventListener":
 				if (args[0] != null && args[0] != LuaNil.nil && args[1] != null && args[1] != LuaNil.nil && args[2] != null && args[2] != LuaNil.nil) {
-					((XmlHttpRequest) args[0]).removeEventListener((String) args[1], (String) args[2]);
+					((XmlHttpRequest) args[0]).removeEventListener((String) args[1], args[2]);
 				}
 				break;
 				
