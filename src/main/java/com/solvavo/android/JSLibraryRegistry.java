@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.solvavo.api.io.RawBytes;
+import com.solvavo.js.api.ApmLib;
+import com.solvavo.js.api.ApmMetricsLib;
 import com.solvavo.js.api.FlexContainerLib;
 import com.solvavo.js.api.FormLib;
 import com.solvavo.js.api.GlobalLib;
@@ -34,6 +36,8 @@ final class JSLibraryRegistry {
         vm.registerLibrary(new ImageOverlayLib());
         vm.registerConstructor("kony.net.FormData", new KeyValueStoreLib());
         vm.registerConstructor("kony.net.HttpRequest", new NetRequestLib());
+        vm.registerConstructor("kony.apm.ApmLib", new ApmLib());
+        vm.registerConstructor("kony.apm.ApmMetricsLib", new ApmMetricsLib());
         vm.registerConstructor("kony.types.RawBytes", new JSLibrary() {
             @Override
             public String getNameSpace() {

@@ -141,6 +141,11 @@ public final class ApmMetricsLib extends JSLibrary {
     }
 
     @Override
+    public final String getNameSpace() {
+        return null;
+    }
+
+    @Override
     public final Object createInstance(Object[] params, long jsObject) {
 
         KonyJSObject obj = null;
