@@ -9,6 +9,8 @@ import app.pullrefresh.RecordLib;
 
 import com.solvavo.api.io.RawBytes;
 import com.solvavo.js.api.FileLib;
+import com.solvavo.js.api.ApmLib;
+import com.solvavo.js.api.ApmMetricsLib;
 import com.solvavo.js.api.FlexContainerLib;
 import com.solvavo.js.api.FormLib;
 import com.solvavo.js.api.GlobalLib;
@@ -18,12 +20,14 @@ import com.solvavo.js.api.IoLib;
 import com.solvavo.js.api.I18nLib;
 import com.solvavo.js.api.ImageOverlayLib;
 import com.solvavo.js.api.KeyChainLib;
+import com.solvavo.js.api.KeyValueStoreLib;
 import com.solvavo.js.api.LanguageLib;
 import com.solvavo.js.api.MLCameraLib;
 import com.solvavo.js.api.LocalStorageLib;
 import com.solvavo.js.api.MvcLib;
 import com.solvavo.js.api.OsLibrary;
 import com.solvavo.js.api.PaymentLibrary;
+import com.solvavo.js.api.NetRequestLib;
 import com.solvavo.js.api.PickerViewLibrary;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vmintf.KonyJSVM;
@@ -60,6 +64,10 @@ final class JSLibraryRegistry {
         vm.registerLibrary(new I18nLib(appContext));
         vm.registerLibrary(new KeyChainLib());
         vm.registerLibrary(new PaymentLibrary());
+        vm.registerConstructor("kony.net.FormData", new KeyValueStoreLib());
+        vm.registerConstructor("kony.net.HttpRequest", new NetRequestLib());
+        vm.registerConstructor("kony.apm.ApmLib", new ApmLib());
+        vm.registerConstructor("kony.apm.ApmMetricsLib", new ApmMetricsLib());
         vm.registerConstructor("kony.types.RawBytes", new JSLibrary() {
             @Override
             public String getNameSpace() {
