@@ -2,13 +2,10 @@ package app.pullrefresh;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Bundle;
-import android.os.Message;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.io.RawBytes;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
@@ -100,15 +97,7 @@ public abstract class ImageClassifier {
             result.setTable("confidence", (double) confidences[i]);
             results.add(result);
         }
-        if (callback instanceof Function) {
-            Bundle bundle = new Bundle(1);
-            bundle.putSerializable("key0", results);
-            Message msg = Message.obtain();
-            msg.what = 1;
-            msg.obj = callback;
-            msg.setData(bundle);
-            KonyMain.getMainHandler().sendMessage(msg);
-        }
+        KonyMain.postCallback(callback, results);
     }
 
     /** Frees the model; later images are not classified. */

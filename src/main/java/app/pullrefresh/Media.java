@@ -4,18 +4,14 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.io.KonyFile;
 import com.solvavo.js.api.KonyJSObject;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 
 import java.io.IOException;
-import java.io.Serializable;
 
 /**
  * kony.media.Media: plays a kony.io.File or a URI through MediaPlayer, holding audio focus while it
@@ -55,7 +51,7 @@ public final class Media extends KonyJSObject implements MediaPlayer.OnCompletio
     /** Plays repeatCount times in all; -1 repeats until stopped. */
     public void play(int repeatCount) {
         if (!AudioFocus.requestFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)) {
-            send(onFailed, "Audio focus not granted");
+            KonyMain.postCallback(onFailed, "Audio focus not granted");
             return;
         }
         playsLeft = repeatCount;
@@ -101,7 +97,7 @@ public final class Media extends KonyJSObject implements MediaPlayer.OnCompletio
     @Override
     public void run() {
         if (player.isPlaying()) {
-            send(onProgress, player.getCurrentPosition() / 1000.0);
+            KonyMain.postCallback(onProgress, player.getCurrentPosition() / 1000.0);
             handler.postDelayed(this, PROGRESS_INTERVAL);
         }
     }
@@ -112,7 +108,7 @@ public final class Media extends KonyJSObject implements MediaPlayer.OnCompletio
             start();
         } else {
             AudioFocus.abandonFocus(this);
-            send(onCompleted);
+            KonyMain.postCallback(onCompleted);
         }
     }
 
@@ -120,7 +116,7 @@ public final class Media extends KonyJSObject implements MediaPlayer.OnCompletio
     public boolean onError(MediaPlayer mp, int what, int extra) {
         handler.removeCallbacks(this);
         AudioFocus.abandonFocus(this);
-        send(onFailed, "Media error " + what + ", " + extra);
+        KonyMain.postCallback(onFailed, "Media error " + what + ", " + extra);
         return true;
     }
 
@@ -129,19 +125,6 @@ public final class Media extends KonyJSObject implements MediaPlayer.OnCompletio
     public void onAudioFocusChange(int focusChange) {
         if (focusChange < 0) {
             pause();
-        }
-    }
-
-    /** Calls the script's callback, if it gave one, with these arguments through the main handler. */
-    static void send(Object callback, Serializable... args) {
-        if (callback instanceof Function) {
-            final Bundle data = new Bundle();
-            for (int i = 0; i < args.length; i++) {
-                data.putSerializable("key" + i, args[i]);
-            }
-            final Message msg = KonyMain.getMainHandler().obtainMessage(1, callback);
-            msg.setData(data);
-            msg.sendToTarget();
         }
     }
 }

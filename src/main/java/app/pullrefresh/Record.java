@@ -2,6 +2,7 @@ package app.pullrefresh;
 
 import android.media.MediaRecorder;
 
+import com.solvavo.android.KonyMain;
 import com.solvavo.api.io.KonyFile;
 import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.vm.LuaTable;
@@ -38,7 +39,7 @@ public final class Record extends KonyJSObject {
             recorder.prepare();
             recorder.start();
         } catch (IOException | RuntimeException e) {
-            Media.send(onFailure, "Recording can't start: " + e.getMessage());
+            KonyMain.postCallback(onFailure, "Recording can't start: " + e.getMessage());
         }
     }
 
@@ -46,10 +47,10 @@ public final class Record extends KonyJSObject {
         try {
             recorder.stop();
         } catch (RuntimeException e) {
-            Media.send(onFailure, "Recording failed: " + e.getMessage());
+            KonyMain.postCallback(onFailure, "Recording failed: " + e.getMessage());
             return;
         }
-        Media.send(onSuccess);
+        KonyMain.postCallback(onSuccess);
     }
 
     public void releaseMedia() {
