@@ -7,10 +7,12 @@ import com.solvavo.api.io.RawBytes;
 import com.solvavo.js.api.FlexContainerLib;
 import com.solvavo.js.api.FormLib;
 import com.solvavo.js.api.GlobalLib;
+import com.solvavo.js.api.HybridLib;
 import com.solvavo.js.api.ImageOverlayLib;
 import com.solvavo.js.api.LanguageLib;
 import com.solvavo.js.api.MvcLib;
 import com.solvavo.js.api.PickerViewLibrary;
+import com.solvavo.js.api.WebWidgetJsLibrary;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vmintf.KonyJSVM;
 
@@ -30,6 +32,8 @@ final class JSLibraryRegistry {
         vm.registerLibrary(new MvcLib());
         vm.registerLibrary(new PickerViewLibrary());
         vm.registerLibrary(new ImageOverlayLib());
+        vm.registerLibrary(new HybridLib());
+        vm.registerLibrary(new WebWidgetJsLibrary());
         vm.registerConstructor("kony.types.RawBytes", new JSLibrary() {
             @Override
             public String getNameSpace() {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.AlertKeys;
+import com.solvavo.api.ui.BrowserWidget;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
@@ -40,6 +41,11 @@ public class LibraryFactory implements Library {
 
     public static Library getImageLibrary() {
         return missingWidget("Image");
+    }
+
+    /** The browser widget's library: each call goes to the BrowserWidget at args[0]. */
+    public static Library createBrowserLibrary() {
+        return BrowserWidget::execute;
     }
 
     /** A library that refuses every call with a LuaError naming the missing widget. */

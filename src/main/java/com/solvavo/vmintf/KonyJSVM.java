@@ -46,9 +46,10 @@ public class KonyJSVM {
      * Makes an object exactly as the script's "new className(args...)" would and returns its Java
      * value.
      */
-    public static Object createJSObject(String className, Object[] args) {
+    @SuppressWarnings("unchecked")
+    public static <T> T createJSObject(String className, Object[] args) {
         final KonyJSVM vm = instance;
-        return vm.call(cx -> {
+        return (T) vm.call(cx -> {
             Object ctor = vm.lookup(className);
             if (!(ctor instanceof org.mozilla.javascript.Function)) {
                 throw new LuaError(100, "Error", className + " is not a constructor");
