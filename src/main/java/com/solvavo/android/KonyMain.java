@@ -2,6 +2,7 @@ package com.solvavo.android;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
+import com.solvavo.js.debug.DebuggerWaitControl;
 import com.solvavo.vm.Function;
 import com.solvavo.vmintf.KonyJSVM;
 import com.solvavo.vmintf.KonyJavaScriptVM;
@@ -27,6 +29,7 @@ import java.util.List;
 public class KonyMain extends FragmentActivity {
     public static int mSDKVersion = Build.VERSION.SDK_INT;
     public static int mTargetSDKVersion;
+    public static boolean debuggerDialogDismissed;
 
     private static Context appContext;
     private static KonyMain activity;
@@ -55,7 +58,14 @@ public class KonyMain extends FragmentActivity {
         if (vm == null) {
             vm = new KonyJavaScriptVM();
             JSLibraryRegistry.registerAll(vm, appContext);
-            vm.runApp(KonyJavaScriptSource.getInstance());
+            final KonyJavaScriptVM started = vm;
+            Runnable app = () -> started.runApp(KonyJavaScriptSource.getInstance());
+            // A debuggable app waits for a debugger first, unless the user cancels.
+            if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                DebuggerWaitControl.askForPort(this, app);
+            } else {
+                app.run();
+            }
         }
     }
 
