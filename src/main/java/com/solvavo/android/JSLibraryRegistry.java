@@ -15,6 +15,7 @@ import com.solvavo.js.api.FlexContainerLib;
 import com.solvavo.js.api.FormLib;
 import com.solvavo.js.api.GlobalLib;
 import com.solvavo.js.api.ImageClassifierLib;
+import com.solvavo.js.api.HybridLib;
 import com.solvavo.js.api.ImageOverlayLib;
 import com.solvavo.js.api.IoLib;
 import com.solvavo.js.api.I18nLib;
@@ -29,6 +30,7 @@ import com.solvavo.js.api.OsLibrary;
 import com.solvavo.js.api.PaymentLibrary;
 import com.solvavo.js.api.NetRequestLib;
 import com.solvavo.js.api.PickerViewLibrary;
+import com.solvavo.js.api.WebWidgetJsLibrary;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vmintf.KonyJSVM;
 
@@ -68,6 +70,8 @@ final class JSLibraryRegistry {
         vm.registerConstructor("kony.net.HttpRequest", new NetRequestLib());
         vm.registerConstructor("kony.apm.ApmLib", new ApmLib());
         vm.registerConstructor("kony.apm.ApmMetricsLib", new ApmMetricsLib());
+        vm.registerLibrary(new HybridLib());
+        vm.registerLibrary(new WebWidgetJsLibrary());
         vm.registerConstructor("kony.types.RawBytes", new JSLibrary() {
             @Override
             public String getNameSpace() {
