@@ -8,6 +8,7 @@ import app.pullrefresh.MediaLib;
 import app.pullrefresh.RecordLib;
 
 import com.solvavo.api.io.RawBytes;
+import com.solvavo.api.ui.BrowserWidget;
 import com.solvavo.js.api.FileLib;
 import com.solvavo.js.api.ApmLib;
 import com.solvavo.js.api.ApmMetricsLib;
@@ -71,7 +72,9 @@ final class JSLibraryRegistry {
         vm.registerConstructor("kony.apm.ApmLib", new ApmLib());
         vm.registerConstructor("kony.apm.ApmMetricsLib", new ApmMetricsLib());
         vm.registerLibrary(new HybridLib());
-        vm.registerLibrary(new WebWidgetJsLibrary());
+        WebWidgetJsLibrary webWidget = new WebWidgetJsLibrary();
+        vm.registerLibrary(webWidget);
+        vm.registerClass(BrowserWidget.class, webWidget);
         vm.registerConstructor("kony.types.RawBytes", new JSLibrary() {
             @Override
             public String getNameSpace() {

@@ -27,7 +27,7 @@ public class WebWidgetJsLibraryTest extends KonyTestCase {
         startApp("function browse(w) {\n"
                 + "  kony.ui.WebWidget.loadData(w, '<img src=\"a.png\">', 'text/html', 'UTF-8', 'https://app.local/');\n"
                 + "  kony.ui.WebWidget.setResponse(w, 'https://app.local/a.json', '{\"a\":1}', 'application/json');\n"
-                + "  kony.ui.WebWidget.reload(w);\n"
+                + "  w.reload();\n"
                 + "  if (kony.ui.WebWidget.canGoBack(w)) kony.ui.WebWidget.goBack(w);\n"
                 + "  kony.ui.WebWidget.evaluateJavaScriptAsync(w, 'document.title', function (r) { title = r; });\n"
                 + "}");
