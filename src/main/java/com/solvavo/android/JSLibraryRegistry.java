@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.solvavo.api.io.RawBytes;
 import com.solvavo.js.api.FlexContainerLib;
 import com.solvavo.js.api.FormLib;
+import com.solvavo.js.api.GeoLocationLib;
 import com.solvavo.js.api.GlobalLib;
 import com.solvavo.js.api.ImageOverlayLib;
 import com.solvavo.js.api.LanguageLib;
@@ -30,6 +31,7 @@ final class JSLibraryRegistry {
         vm.registerLibrary(new MvcLib());
         vm.registerLibrary(new PickerViewLibrary());
         vm.registerLibrary(new ImageOverlayLib());
+        vm.registerLibrary(new GeoLocationLib());
         vm.registerConstructor("kony.types.RawBytes", new JSLibrary() {
             @Override
             public String getNameSpace() {

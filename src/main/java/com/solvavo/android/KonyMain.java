@@ -10,6 +10,8 @@ import android.os.Message;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.pullrefresh.PermissionManager;
+
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
 import com.solvavo.vm.Function;
@@ -57,6 +59,12 @@ public class KonyMain extends FragmentActivity {
             JSLibraryRegistry.registerAll(vm, appContext);
             vm.runApp(KonyJavaScriptSource.getInstance());
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public static KonyJSVM getVM() {
