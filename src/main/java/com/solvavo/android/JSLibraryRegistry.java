@@ -10,7 +10,9 @@ import com.solvavo.js.api.GeoLocationLib;
 import com.solvavo.js.api.GlobalLib;
 import com.solvavo.js.api.ImageOverlayLib;
 import com.solvavo.js.api.LanguageLib;
+import com.solvavo.js.api.LocalNotificationLib;
 import com.solvavo.js.api.MvcLib;
+import com.solvavo.js.api.NotificationSettingsLib;
 import com.solvavo.js.api.PickerViewLibrary;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vmintf.KonyJSVM;
@@ -32,6 +34,8 @@ final class JSLibraryRegistry {
         vm.registerLibrary(new PickerViewLibrary());
         vm.registerLibrary(new ImageOverlayLib());
         vm.registerLibrary(new GeoLocationLib());
+        vm.registerLibrary(new LocalNotificationLib());
+        vm.registerLibrary(new NotificationSettingsLib());
         vm.registerConstructor("kony.types.RawBytes", new JSLibrary() {
             @Override
             public String getNameSpace() {
