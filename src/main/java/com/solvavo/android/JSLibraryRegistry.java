@@ -14,6 +14,7 @@ import com.solvavo.js.api.ApmLib;
 import com.solvavo.js.api.ApmMetricsLib;
 import com.solvavo.js.api.FlexContainerLib;
 import com.solvavo.js.api.FormLib;
+import com.solvavo.js.api.GeoLocationLib;
 import com.solvavo.js.api.GlobalLib;
 import com.solvavo.js.api.ImageClassifierLib;
 import com.solvavo.js.api.HybridLib;
@@ -30,6 +31,9 @@ import com.solvavo.js.api.MvcLib;
 import com.solvavo.js.api.OsLibrary;
 import com.solvavo.js.api.PaymentLibrary;
 import com.solvavo.js.api.NetRequestLib;
+import com.solvavo.js.api.LocalNotificationLib;
+import com.solvavo.js.api.MvcLib;
+import com.solvavo.js.api.NotificationSettingsLib;
 import com.solvavo.js.api.PickerViewLibrary;
 import com.solvavo.js.api.WebWidgetJsLibrary;
 import com.solvavo.libintf.JSLibrary;
@@ -75,6 +79,9 @@ final class JSLibraryRegistry {
         WebWidgetJsLibrary webWidget = new WebWidgetJsLibrary();
         vm.registerLibrary(webWidget);
         vm.registerClass(BrowserWidget.class, webWidget);
+        vm.registerLibrary(new GeoLocationLib());
+        vm.registerLibrary(new LocalNotificationLib());
+        vm.registerLibrary(new NotificationSettingsLib());
         vm.registerConstructor("kony.types.RawBytes", new JSLibrary() {
             @Override
             public String getNameSpace() {

@@ -11,6 +11,8 @@ import android.os.Message;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.pullrefresh.PermissionManager;
+
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.js.appsrc.KonyJavaScriptSource;
 import com.solvavo.js.debug.DebuggerWaitControl;
@@ -68,6 +70,12 @@ public class KonyMain extends FragmentActivity {
                 app.run();
             }
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public static KonyJSVM getVM() {
