@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.solvavo.api.io.RawBytes;
+import com.solvavo.js.api.FingerPrintLib;
 import com.solvavo.js.api.FlexContainerLib;
 import com.solvavo.js.api.FormLib;
 import com.solvavo.js.api.GlobalLib;
@@ -30,6 +31,7 @@ final class JSLibraryRegistry {
         vm.registerLibrary(new MvcLib());
         vm.registerLibrary(new PickerViewLibrary());
         vm.registerLibrary(new ImageOverlayLib());
+        vm.registerLibrary(new FingerPrintLib());
         vm.registerConstructor("kony.types.RawBytes", new JSLibrary() {
             @Override
             public String getNameSpace() {

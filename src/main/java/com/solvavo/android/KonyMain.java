@@ -39,7 +39,6 @@ public class KonyMain extends FragmentActivity {
         appContext = context;
         vm = null;
         uncaughtExceptionHandler = null;
-        lifeCycleListeners.clear();
     }
 
     @Override
