@@ -12,6 +12,7 @@ import com.solvavo.js.api.ImageOverlayLib;
 import com.solvavo.js.api.LanguageLib;
 import com.solvavo.js.api.MvcLib;
 import com.solvavo.js.api.PickerViewLibrary;
+import com.solvavo.js.api.WearableJsLibrary;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vmintf.KonyJSVM;
 
@@ -32,6 +33,7 @@ final class JSLibraryRegistry {
         vm.registerLibrary(new PickerViewLibrary());
         vm.registerLibrary(new ImageOverlayLib());
         vm.registerLibrary(new FingerPrintLib());
+        vm.registerLibrary(new WearableJsLibrary(), "kony.wearable");
         vm.registerConstructor("kony.types.RawBytes", new JSLibrary() {
             @Override
             public String getNameSpace() {
