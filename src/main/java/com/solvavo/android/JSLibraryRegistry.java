@@ -12,6 +12,7 @@ import com.solvavo.api.ui.BrowserWidget;
 import com.solvavo.js.api.FileLib;
 import com.solvavo.js.api.ApmLib;
 import com.solvavo.js.api.ApmMetricsLib;
+import com.solvavo.js.api.FingerPrintLib;
 import com.solvavo.js.api.FlexContainerLib;
 import com.solvavo.js.api.FormLib;
 import com.solvavo.js.api.GeoLocationLib;
@@ -36,6 +37,7 @@ import com.solvavo.js.api.MvcLib;
 import com.solvavo.js.api.NotificationSettingsLib;
 import com.solvavo.js.api.PickerViewLibrary;
 import com.solvavo.js.api.WebWidgetJsLibrary;
+import com.solvavo.js.api.WearableJsLibrary;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vmintf.KonyJSVM;
 
@@ -82,6 +84,8 @@ final class JSLibraryRegistry {
         vm.registerLibrary(new GeoLocationLib());
         vm.registerLibrary(new LocalNotificationLib());
         vm.registerLibrary(new NotificationSettingsLib());
+        vm.registerLibrary(new FingerPrintLib());
+        vm.registerLibrary(new WearableJsLibrary(), "kony.wearable");
         vm.registerConstructor("kony.types.RawBytes", new JSLibrary() {
             @Override
             public String getNameSpace() {

@@ -45,7 +45,6 @@ public class KonyMain extends FragmentActivity {
         appContext = context;
         vm = null;
         uncaughtExceptionHandler = null;
-        lifeCycleListeners.clear();
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.solvavo.api.ui;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.os.Message;
 import android.webkit.SafeBrowsingResponse;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -82,13 +80,7 @@ public class BrowserWidget {
                 break;
             case "evaluateJavaScriptAsync": // the page's result (JSON text) reaches the function
                 final Function callback = arg(args, 2, Function.class, name);
-                view.evaluateJavascript(arg(args, 1, String.class, name), value -> {
-                    Message msg = Message.obtain(KonyMain.getHandler(), 1, callback);
-                    Bundle data = new Bundle(1);
-                    data.putString("key0", value);
-                    msg.setData(data);
-                    msg.sendToTarget();
-                });
+                view.evaluateJavascript(arg(args, 1, String.class, name), value -> KonyMain.postCallback(callback, value));
                 break;
             case "setResponse": // url, data, optional mimeType
                 widget.responses.put(arg(args, 1, String.class, name),
