@@ -3,45 +3,42 @@ package com.solvavo.android;
 import android.content.Context;
 import android.net.Uri;
 
-import app.pullrefresh.MediaFactoryLib;
-import app.pullrefresh.MediaLib;
-import app.pullrefresh.RecordLib;
-
 import com.solvavo.api.io.RawBytes;
 import com.solvavo.api.ui.BrowserWidget;
-import com.solvavo.js.api.FileLib;
 import com.solvavo.js.api.ApmLib;
 import com.solvavo.js.api.ApmMetricsLib;
+import com.solvavo.js.api.FileLib;
 import com.solvavo.js.api.FingerPrintLib;
 import com.solvavo.js.api.FlexContainerLib;
 import com.solvavo.js.api.FormLib;
 import com.solvavo.js.api.GeoLocationLib;
 import com.solvavo.js.api.GlobalLib;
-import com.solvavo.js.api.ImageClassifierLib;
 import com.solvavo.js.api.HybridLib;
+import com.solvavo.js.api.I18nLib;
+import com.solvavo.js.api.ImageClassifierLib;
 import com.solvavo.js.api.ImageOverlayLib;
 import com.solvavo.js.api.IoLib;
-import com.solvavo.js.api.I18nLib;
-import com.solvavo.js.api.ImageOverlayLib;
 import com.solvavo.js.api.KeyChainLib;
 import com.solvavo.js.api.KeyValueStoreLib;
 import com.solvavo.js.api.LanguageLib;
-import com.solvavo.js.api.MLCameraLib;
+import com.solvavo.js.api.LocalNotificationLib;
 import com.solvavo.js.api.LocalStorageLib;
+import com.solvavo.js.api.MLCameraLib;
 import com.solvavo.js.api.MvcLib;
+import com.solvavo.js.api.NetRequestLib;
+import com.solvavo.js.api.NotificationSettingsLib;
 import com.solvavo.js.api.OsLibrary;
 import com.solvavo.js.api.PaymentLibrary;
-import com.solvavo.js.api.NetRequestLib;
-import com.solvavo.js.api.LocalNotificationLib;
-import com.solvavo.js.api.MvcLib;
-import com.solvavo.js.api.NotificationSettingsLib;
 import com.solvavo.js.api.PickerViewLibrary;
-import com.solvavo.js.api.WebWidgetJsLibrary;
 import com.solvavo.js.api.WearableJsLibrary;
+import com.solvavo.js.api.WebWidgetJsLibrary;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vmintf.KonyJSVM;
 
 import app.pullrefresh.MLCameraWidget;
+import app.pullrefresh.MediaFactoryLib;
+import app.pullrefresh.MediaLib;
+import app.pullrefresh.RecordLib;
 
 /**
  * Every JS API library and where scripts find it. A library's own getNameSpace() is used where it
