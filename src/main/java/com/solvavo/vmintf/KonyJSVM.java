@@ -176,8 +176,15 @@ public class KonyJSVM {
         return call(cx -> cx.newObject(scope, type, new Object[]{message}));
     }
 
-    /** A library's LuaError as a script exception with code, name and message. */
-    RuntimeException toScriptError(LuaError e) {
+    /**
+     * A library's failure as a script exception with code, name and message; a LuaError keeps its own,
+     * any other failure is code 0.
+     */
+    RuntimeException toScriptError(RuntimeException failure) {
+        if (failure instanceof RhinoException) {
+            return failure;
+        }
+        LuaError e = failure instanceof LuaError ? (LuaError) failure : new LuaError(0, "Error", failure.toString());
         Scriptable error = newError("Error", e.getMessage());
         error.put("code", error, (double) e.code);
         error.put("errorCode", error, (double) e.code);

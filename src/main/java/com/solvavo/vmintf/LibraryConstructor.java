@@ -1,11 +1,9 @@
 package com.solvavo.vmintf;
 
 import com.solvavo.libintf.JSLibrary;
-import com.solvavo.vm.LuaError;
 
 import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
-import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.Scriptable;
 
 /**
@@ -33,13 +31,8 @@ final class LibraryConstructor extends BaseFunction {
         LibraryObject object = vm.newObject(library, null);
         try {
             object.value = library.createInstance(javaArgs, object.handle);
-        } catch (LuaError e) {
-            throw vm.toScriptError(e);
-        } catch (RhinoException e) {
-            throw e;
         } catch (RuntimeException e) {
-            // Any other failure of the library reaches the script as an Error it can catch.
-            throw vm.toScriptError(new LuaError(0, "Error", e.toString()));
+            throw vm.toScriptError(e);
         }
         vm.created(object.value, library);
         return object;

@@ -1,11 +1,9 @@
 package com.solvavo.vmintf;
 
 import com.solvavo.libintf.JSLibrary;
-import com.solvavo.vm.LuaError;
 
 import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
-import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.Undefined;
 
@@ -41,13 +39,8 @@ final class LibraryFunction extends BaseFunction {
         Object[] result;
         try {
             result = library.execute(name, javaArgs);
-        } catch (LuaError e) {
-            throw vm.toScriptError(e);
-        } catch (RhinoException e) {
-            throw e;
         } catch (RuntimeException e) {
-            // Any other failure of the library reaches the script as an Error it can catch.
-            throw vm.toScriptError(new LuaError(0, "Error", e.toString()));
+            throw vm.toScriptError(e);
         }
         return result == null || result.length == 0 ? Undefined.instance : vm.toJS(result[0]);
     }
