@@ -155,11 +155,17 @@ public final class ArRenderer extends RelativeLayout implements com.solvavo.api.
             return;
         }
         ModelConfig modelConfig = new ModelConfig();
+        // The callback is read first, so that a rejected id or name is reported to it.
+        Object configObj = config.getTable("modelConfig");
+        if (configObj != LuaNil.nil && configObj instanceof LuaTable) {
+            Object callback = ((LuaTable) configObj).getTable("callback");
+            if (callback != LuaNil.nil && callback instanceof Function) {
+                modelConfig.callback = (Function) callback;
+            }
+        }
 
         Object idObj = config.getTable("id");
         if (!(idObj != LuaNil.nil && idObj instanceof String)) {
-            // The callback is read later from modelConfig, so here it is still null and this error
-            // is dropped.
             sendCallback(modelConfig.callback, STATUS_ERROR, "Missing argument/Invalid argument id");
             return;
         }
@@ -172,24 +178,17 @@ public final class ArRenderer extends RelativeLayout implements com.solvavo.api.
         }
         String modelName = (String) nameObj;
 
-        // Only placed models are checked, so two loads with the same id still in flight both pass.
+        // Only placed models are checked here; placeModel checks again once a load completes.
         if (models.containsKey(modelConfig.modelId)) {
             String message = "Ambiguous ID,model with id " + modelConfig.modelId + " is already exist";
-            // The callback is still null here, so this message is dropped.
             sendCallback(modelConfig.callback, STATUS_ERROR, message);
             return;
         }
         // Without a modelConfig table the model loads from resources, position stays at 0,0 and no
         // callback is ever sent.
         Double modelLocationType = RESOURCE_LOCATION;
-        Object configObj = config.getTable("modelConfig");
         if (configObj != LuaNil.nil && configObj instanceof LuaTable) {
             LuaTable configTable = (LuaTable) configObj;
-
-            Object callback = configTable.getTable("callback");
-            if (callback != LuaNil.nil && callback instanceof Function) {
-                modelConfig.callback = (Function) callback;
-            }
 
             Object modelLocationTypeObj = configTable.getTable("modelLocationType");
             if (modelLocationTypeObj != LuaNil.nil && modelLocationTypeObj instanceof Double) {
@@ -384,6 +383,11 @@ public final class ArRenderer extends RelativeLayout implements com.solvavo.api.
             sendCallback(modelConfig.callback, STATUS_ERROR, message);
             return;
         }
+        // A model with the same id may have been placed while this one loaded.
+        if (models.containsKey(modelConfig.modelId)) {
+            sendCallback(modelConfig.callback, STATUS_ERROR, "Ambiguous ID,model with id " + modelConfig.modelId + " is already exist");
+            return;
+        }
         // Create the Anchor.
         Anchor anchor = arFragment.getArSceneView().getSession().createAnchor(nearestHitResult.getHitPose());
         model.setAnchor(anchor);
@@ -437,7 +441,7 @@ public final class ArRenderer extends RelativeLayout implements com.solvavo.api.
                 String modelId = (String) element;
                 Model model = models.get(modelId);
                 if (model == null) {
-                    return;
+                    continue;
                 }
                 model.anchor.detach();
                 model.anchorNode.setParent(null);

@@ -111,13 +111,14 @@ object FingerPrintManager : KonyActivityLifeCycleListener() {
                 "Invalid authenticationMode"
             )
 
-        // The new caller gets 5004, but execution continues, and its prompt is still built and
-        // shown.
-        if (authenticating)
+        // The new caller gets 5004; the running prompt, its callback and its busy flag stay.
+        if (authenticating) {
             sendResult(
                 5004,
-                "", params[1] as Function
+                "", params[1] as Function, false
             )
+            return
+        }
 
         val promptInfoBuilder =
             BiometricPrompt.PromptInfo.Builder()
@@ -249,29 +250,29 @@ object FingerPrintManager : KonyActivityLifeCycleListener() {
         }
 
         /**
-         * Fires on each rejected attempt while the prompt stays open, yet still clears
-         * authenticating.
+         * Fires on each rejected attempt while the prompt stays open, so authenticating stays set.
          */
         override fun onAuthenticationFailed() {
             super.onAuthenticationFailed()
             sendResult(
                 5001,
                 "Authentication Failed",
-                callback
+                callback, false
             )
         }
     }
 
     /**
-     * Clears the flag even when there is no callback. The main handler receives what 1, the
-     * function in obj, and status and message as key0 and key1.
+     * Unless the prompt stays open, clears the flag even when there is no callback. The main
+     * handler receives what 1, the function in obj, and status and message as key0 and key1.
      */
     @Synchronized
     private fun sendResult(
         statusCode: Int,
-        errorMessage: String, callback: Function?
+        errorMessage: String, callback: Function?, ended: Boolean = true
     ) {
-        authenticating = false
+        if (ended)
+            authenticating = false
         callback?.run {
             val bundle = Bundle(2)
             bundle.putSerializable("key" + 0, statusCode)

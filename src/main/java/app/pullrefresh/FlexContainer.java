@@ -934,7 +934,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 		}
 		setWidgetEvents();
 
-		// Replays the single scroll request recorded while no view existed; a later request
+		// Replays, once, the single scroll request recorded while no view existed; a later request
 		// overwrites an earlier one. scrollToWidget is replayed with animation off.
 		if (this.pendingCallType == 1) {
 			scrollToStart(this.pendingCallArg);
@@ -943,6 +943,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 		} else if (this.pendingCallType == 3) {
 			scrollToWidget(this.pendingWidget, Boolean.valueOf(false));
 		}
+		this.pendingCallType = 0;
 		// Bt is set by setWeight, so a weight requested before the view existed is applied now.
 		if (Bt)
 			setWeight();

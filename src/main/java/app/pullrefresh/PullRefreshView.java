@@ -93,9 +93,7 @@ public final class PullRefreshView extends LinearLayout {
     public PullRefreshView(Context context, boolean topEnable, boolean bottomEnable, ViewGroup.LayoutParams layoutParams) {
         super(context);
         mContext = context;
-        // The scaled slop is lowered by 22 pixels. Where the platform slop is below 22 the
-        // threshold is negative, so any move that is more vertical than horizontal starts a drag.
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop() -22;
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         headerEnabled = topEnable;
         footerEnabled = bottomEnable;
@@ -208,11 +206,12 @@ public final class PullRefreshView extends LinearLayout {
      * return true that has been to the top.
      */
     private boolean isAtTop() {
-        // For adapter views only the first visible position is checked, not the offset of that
-        // row. setContent must have run first, or contentView is null.
+        // For adapter views the first row must be visible and not scrolled above the top
+        // padding. setContent must have run first, or contentView is null.
         if(contentView instanceof AdapterView<?>) {
             AdapterView<?> adapter = (AdapterView<?>) contentView;
-            return adapter.getFirstVisiblePosition() == 0;
+            return adapter.getFirstVisiblePosition() == 0
+                    && (adapter.getChildCount() == 0 || adapter.getChildAt(0).getTop() >= adapter.getPaddingTop());
         }
         else {
             return contentView.getScrollY() == 0;
@@ -228,9 +227,9 @@ public final class PullRefreshView extends LinearLayout {
         if(contentView instanceof AdapterView<?>) {
         	int cnt = ((AdapterView<?>)contentView).getCount() - 1;
             final int lastVisiblePosition = ((AdapterView<?>)contentView).getLastVisiblePosition();
-            // cnt is the last index, so this also accepts the second-to-last row. For example, 10
-            // items give cnt 9, and this passes once position 8 is visible.
-            if(lastVisiblePosition >= cnt - 1) {
+            // cnt is the last index: for example, 10 items give cnt 9, and this passes once
+            // position 9 is visible.
+            if(lastVisiblePosition >= cnt) {
                 final int childIndex = lastVisiblePosition - ((AdapterView<?>)contentView).getFirstVisiblePosition();
                 final View lastVisibleChild = ((ViewGroup)contentView).getChildAt(childIndex);
                 // A missing child, such as an empty adapter, counts as not at the bottom.

@@ -219,11 +219,18 @@ public abstract class SegAdapter extends BaseAdapter {
             if (convertView == null) {
                 holder = new ViewHolder();
                 if(segTextRow.hasWidget != 0){
-                    clonedView = (View)null;
-                    com.solvavo.api.ui.gq widget = (com.solvavo.api.ui.gq) clonedView.getTag();
+                    // A widget text row is built and bound from its widget tag, as a data row is.
+                    com.solvavo.api.ui.gq widget = (com.solvavo.api.ui.gq) segTextRow.textWidgetTag.a(segModel, dataSource.widgetArgs);
+                    widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, segTextRow.a11yConfig);
+                    segModel.bindWidget(widget, segTextRow.props.map, segTextRow.textWidgetTag);
+                    clonedView = widget.getWidget();
                     pendingWidgets.add(widget);
                     holder.widget = widget;
+                } else {
+                    clonedView = new TextView(parent.getContext());
+                    ((TextView)clonedView).setText(segTextRow.text);
                 }
+                convertView = clonedView;
             }
             else {
                 // A plain text row sets its text directly; a widget text row rebinds the widget
@@ -483,7 +490,7 @@ public abstract class SegAdapter extends BaseAdapter {
         // read it.
         convertView.setTag(holder);
         
-        if(holder.widget.Ut){
+        if(holder.widget != null && holder.widget.Ut){
             CommonUtil.b(holder.widget, holder.widget.controller);
         }
         

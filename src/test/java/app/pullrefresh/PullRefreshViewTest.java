@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.ScrollView;
 
 import com.solvavo.android.KonyMain;
@@ -97,7 +101,43 @@ public class PullRefreshViewTest extends KonyTestCase {
         drag(100, 150, 400);
         view.setRefreshListener(null);
         drag(100, 150, 400);
-        // the short and the disabled pull still reach the top; the sideways and the unheard one do nothing
-        assertEquals(Arrays.asList("top", "top"), listener.raised);
+        // the disabled pull still reaches the top; the short, the sideways and the unheard one do nothing
+        assertEquals(Arrays.asList("top"), listener.raised);
+    }
+
+    @Test
+    public void aListPullsOnlyAtItsFirstRowsTopAndPushesOnlyAtItsLastRowsBottom() {
+        KonyMain main = startApp("");
+        ListView list = new ListView(main);
+        list.setAdapter(new ArrayAdapter<String>(main, 0, new String[20]) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = new View(main);
+                row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 100));
+                return row;
+            }
+        });
+        view = new PullRefreshView(main, true, true, null);
+        view.setContent(list);
+        view.setRefreshListener(listener);
+        main.setContentView(view);
+        idle();
+        int height = list.getHeight();
+        // the first row partly scrolled off, then the second-to-last row at the bottom with the last hidden
+        list.setSelectionFromTop(0, -50);
+        idle();
+        drag(100, 150, 400);
+        list.setSelectionFromTop(18, height - 100);
+        idle();
+        drag(400, 350, 100);
+        assertEquals(Arrays.asList(), listener.raised);
+
+        list.setSelectionFromTop(0, 0);
+        idle();
+        drag(100, 150, 400);
+        list.setSelectionFromTop(19, height - 100);
+        idle();
+        drag(400, 350, 100);
+        assertEquals(Arrays.asList("top", "pull", "bottom", "push"), listener.raised);
     }
 }

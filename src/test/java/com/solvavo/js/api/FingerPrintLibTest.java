@@ -47,9 +47,9 @@ public class FingerPrintLibTest extends KonyTestCase {
 
     @Test
     public void rejectedFingersErrorsAndASecondRequestAreReported() {
-        startApp(AUTHENTICATE);
+        startApp(AUTHENTICATE + "function other(status) { results.push('other ' + status); }");
         FingerPrintManager.AuthCallback.INSTANCE.onAuthenticationFailed();
-        js("authenticate(); authenticate()");
+        js("kony.localAuthentication.authenticate(0, other, {promptMessage: 'Again'})");
         FingerPrintManager.AuthCallback.INSTANCE.onAuthenticationError(
                 BiometricPrompt.ERROR_NEGATIVE_BUTTON, "Cancel");
         js("kony.localAuthentication.cancelAuthentication()");
@@ -57,8 +57,9 @@ public class FingerPrintLibTest extends KonyTestCase {
         js("authenticate()");
         FingerPrintManager.AuthCallback.INSTANCE.onAuthenticationError(BiometricPrompt.ERROR_LOCKOUT, "Too many");
         idle();
-        // the second of two requests in a row is told that one is running; after a cancel it is not
-        assertEquals("5001:Authentication Failed,5004:,5003:Cancel,5004:Authentication canceled,5009:Too many",
+        // a request while the prompt is open, after a rejected finger too, is told that one is
+        // running and the open prompt keeps its callback; after a cancel it is not
+        assertEquals("5001:Authentication Failed,other 5004,5003:Cancel,5004:Authentication canceled,5009:Too many",
                 js("results.join()"));
     }
 
