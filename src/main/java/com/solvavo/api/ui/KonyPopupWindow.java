@@ -505,8 +505,8 @@ public final class KonyPopupWindow extends PopupWindow implements PopupComponent
 				popupY = (screenHeight - popupHeight + anchorPos[1])/2;
 			}
 			else {
-				popupX = (anchorWidth - popupWidth + anchorPos[0])/2;
-				popupY = (anchorHeight - popupHeight + anchorPos[1])/2;			
+				popupX = anchorPos[0] + (anchorWidth - popupWidth)/2;
+				popupY = anchorPos[1] + (anchorHeight - popupHeight)/2;			
 			}
 			break;
 		case 7:
@@ -677,15 +677,15 @@ public final class KonyPopupWindow extends PopupWindow implements PopupComponent
     }
  
     public final void setDismissDisabled(boolean disabled) {
-    	this.dismissDisabled = true;
+    	this.dismissDisabled = disabled;
     }
   
     public final void setNonTouchable(boolean nonTouch) {
-    	this.nonTouchable = true;
+    	this.nonTouchable = nonTouch;
     }
 
 	public final void setRealSizeEnabled(boolean enabled) {
-		this.useRealScreenSize = true;
+		this.useRealScreenSize = enabled;
 	}
 
     public final void setFullScreen(boolean enabled) { 

@@ -34,6 +34,9 @@ public final class TextAreaWidget extends LuaWidget {
 
         super.list = new Vector<Object>(copy.list);
         super.map = new Hashtable<Object, Object>(copy.map);
+        if (super.map.get(TEXT) instanceof RawBytes) {
+            super.map.put(TEXT, ((RawBytes) super.map.get(TEXT)).copy());
+        }
         super.retainContentAlignment = copy.retainContentAlignment;
         sensitiveText = copy.sensitiveText;
     }
@@ -411,6 +414,7 @@ public final class TextAreaWidget extends LuaWidget {
                     CharSequence data = RawBytesUtil.toCharSequence((RawBytes) value);
                     textAreaView.setText(data);
                     textAreaView.addTextWatcher(textWatcher);
+                    textAreaView.eventListener = eventListener;
                     return;
                 } else {
                     value = RawBytesUtil.toText((RawBytes) value);
@@ -527,7 +531,7 @@ public final class TextAreaWidget extends LuaWidget {
             }
             textAreaView.relayout();
         } else if (keyStr == CONTENT_ALIGNMENT && value != LuaNil.nil) {
-            int textAlignment = ((Double) value).intValue();
+            int textAlignment = swapContentAlignmentForRTL(((Double) value).intValue());
             // Alignment codes form a 3x3 grid read row by row: 1 to 3 are top (left, centre,
             // right), 4 to 6 are vertical centre, and 7 to 9 are bottom. Any other code centres
             // the content. The Double value is truncated, so 4.9 counts as 4.
@@ -900,7 +904,8 @@ public final class TextAreaWidget extends LuaWidget {
 
     public final LuaWidget createClone() {
         // The private constructor makes new top-level copies of the list and map, but the values
-        // inside are shared with this widget. The view and the handler fields are not copied.
+        // inside are shared with this widget, except sensitive text, which the clone gets its own
+        // copy of. The view and the handler fields are not copied.
         TextAreaWidget cloneWidget = new TextAreaWidget(this);
         cloneWidget.copyProperties(this);
         cloneWidget.setSegUIWidgetType();

@@ -54,12 +54,11 @@ abstract class CoroutineAsyncTask<Params, Progress, Result> {
     }
 
     /**
-     * Returns true once the job has completed for any reason, and also before execute has ever
-     * run.
+     * Returns true once the job has been cancelled, and also before execute has ever run.
      */
     fun isCancelled(): Boolean {
         return if (::job.isInitialized) {
-            job.isCompleted
+            job.isCancelled
         } else {
             KonyApplication.getLogger().log(2, TAG, "lateinit property job has not been initialized")
             true

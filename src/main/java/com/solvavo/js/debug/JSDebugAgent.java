@@ -163,6 +163,7 @@ public class JSDebugAgent {
             }
 
             synchronized(this.agent.waitLock) {
+               this.agent.waitingForDebugger = false;
                this.agent.waitLock.notify();
             }
          } else {

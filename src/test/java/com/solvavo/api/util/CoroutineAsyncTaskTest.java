@@ -56,7 +56,7 @@ public class CoroutineAsyncTaskTest extends KonyTestCase {
             Thread.sleep(10);
         }
         assertEquals(Arrays.asList("pre on main", "work on background", "a+b on main"), task.steps);
-        assertTrue(task.isCancelled());
+        assertFalse(task.isCancelled());
     }
 
     @Test
