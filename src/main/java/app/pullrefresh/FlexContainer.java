@@ -200,7 +200,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
         val = basicConfig.getTable(layoutTypeKey);
         if (val != LuaNil.nil) {
         	super.setTable(layoutTypeKey, val);
-            val = CommonUtil.g(val, 1);
+            val = CommonUtil.convertToType(val, 1);
             if (val != null) {
                 // Uu is set now so the type 4 child check in addChildren works before any view
                 // exists.
@@ -578,7 +578,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 		Object val = super.getTable(isScrollContainerKey);
 		if (val != LuaNil.nil)
 		{
-			val = CommonUtil.g(val, 0);
+			val = CommonUtil.convertToType(val, 0);
 			if (val != null) {
 				this.isScrollContainer = ((Boolean)val).booleanValue();
 				this.flexLayout.setScrollContainer(this.isScrollContainer);
@@ -612,7 +612,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 		// back with getLayoutType.
 		val = super.getTable(layoutTypeKey);
         if (val != LuaNil.nil) {
-            val = CommonUtil.g(val, 1);
+            val = CommonUtil.convertToType(val, 1);
             if (val != null) {
                 this.Uu = ((Double)val).intValue();
                 this.flexLayout.setLayoutType(this.Uu);
@@ -620,7 +620,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
         }
         val = super.getTable(layerTypeKey);
         if (val != LuaNil.nil) {
-            val = CommonUtil.g(val, 1);
+            val = CommonUtil.convertToType(val, 1);
             if (val != null) {
                 int layerType = ((Double)val).intValue();
                 this.flexLayout.setLayerType(layerType);
@@ -629,14 +629,14 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
         // retainFlowAlignment must be set here because the reverse-direction step below reads it.
         val = super.getTable(retainFlowHorizontalAlignmentKey);
         if (val != LuaNil.nil) {
-            val = CommonUtil.g(val, 0);
+            val = CommonUtil.convertToType(val, 0);
             if (val != null) {
                 this.retainFlowAlignment = ((Boolean)val).booleanValue();
             }
         }
         val = super.getTable(reverseLayoutDirectionKey);
         if (val != LuaNil.nil) {
-            val = CommonUtil.g(val, 0);
+            val = CommonUtil.convertToType(val, 0);
             if (val != null) {
                 reverseLayout = (Boolean) val;
                 int layoutType = this.flexLayout.getLayoutType();
@@ -678,14 +678,14 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
         val = super.getTable(enableOnScrollWidgetPositionForSubwidgetsKey);
 
         if(val != LuaNil.nil){
-            val = CommonUtil.g(val, 0);
+            val = CommonUtil.convertToType(val, 0);
             if(val != null && isScrollContainer)
                 this.flexLayout.setScrollPositionListener(((Boolean)val).booleanValue(), scrollListener);
         }
 
 		val = super.getTable(ATTR_WIDGET_ISVISIBLE);
 		if (val != LuaNil.nil) {
-			val = CommonUtil.g(val, 0);
+			val = CommonUtil.convertToType(val, 0);
 			if (val != null) {
 				boolean visibility = ((Boolean)val).booleanValue();
 				visibility = ba(visibility);
@@ -731,7 +731,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 		}
 		val = super.getTable(ATTR_WIDGET_CONTAINER_WEIGHT);
 		if (val != LuaNil.nil) {
-			val = CommonUtil.g(val, 1);
+			val = CommonUtil.convertToType(val, 1);
             // Horizontal expand is turned on only for a nonzero weight with hExpand true. A weight
             // of 0 or a false hExpand leaves the view's default in place.
             if(val != null && ((Double)val).intValue() != 0) {
@@ -746,7 +746,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 		}
 		val = super.getTable(ATTR_WIDGET_VEXPAND);
 		if (val != LuaNil.nil) {
-			val = CommonUtil.g(val, 0);
+			val = CommonUtil.convertToType(val, 0);
 			if (val != null && ((Boolean)val).booleanValue())
 			{
 				this.flexLayout.setVerticalExpand(true);
@@ -754,7 +754,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 		}
 		val = super.getTable(scrollDirectionKey);
 		if (val != LuaNil.nil) {
-			val = CommonUtil.g(val, 1);
+			val = CommonUtil.convertToType(val, 1);
 			if (val != null) {
 				this.scrollDirectionValue = ((Double)val).intValue();
 				this.flexLayout.setScrollDirection(this.scrollDirectionValue);
@@ -762,28 +762,28 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 		}
 		val = super.getTable(enableScrollingKey);
 		if (val != LuaNil.nil) {
-			val = CommonUtil.g(val, 0);
+			val = CommonUtil.convertToType(val, 0);
 			if (val != null) {
 				this.flexLayout.setScrollingEnabled(((Boolean)val).booleanValue());
 			}
 		}
 		val = super.getTable(horizontalScrollIndicatorKey);
 		if (val != LuaNil.nil) {
-			val = CommonUtil.g(val, 0);
+			val = CommonUtil.convertToType(val, 0);
 			if (val != null) {
 				this.flexLayout.setHorizontalScrollIndicatorEnabled(((Boolean)val).booleanValue());
 			}
 		}
 		val = super.getTable(verticalScrollIndicatorKey);
 		if (val != LuaNil.nil) {
-			val = CommonUtil.g(val, 0);
+			val = CommonUtil.convertToType(val, 0);
 			if (val != null) {
 				this.flexLayout.setVerticalScrollIndicatorEnabled(((Boolean)val).booleanValue());
 			}
 		}
 		val = super.getTable(pagingEnabledKey);
 		if (val != LuaNil.nil) {
-			val = CommonUtil.g(val, 0);
+			val = CommonUtil.convertToType(val, 0);
 			if (val != null) {
 				this.flexLayout.setPagingEnabled(((Boolean)val).booleanValue());
 			}
@@ -807,7 +807,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
         }
         val = super.getTable(autogrowModeKey);
 		if (val != LuaNil.nil) {
-			val = CommonUtil.g(val, 1);
+			val = CommonUtil.convertToType(val, 1);
 			if (val != null) {
 				// Here only mode 1 turns autogrow on, and other values leave the default. In e(),
 				// any value other than 1 turns it off.
@@ -841,7 +841,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 			val = super.getTable(bouncesKey);
 			if(val != LuaNil.nil)
 			{
-				val = CommonUtil.g(val, 0);
+				val = CommonUtil.convertToType(val, 0);
 				if(val != null) {
 					this.flexLayout.setBounces(((Boolean) val).booleanValue());
 				}
@@ -850,7 +850,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 			val = super.getTable(allowHorizontalBounceKey);
 			if(val != LuaNil.nil)
 			{
-				val = CommonUtil.g(val, 0);
+				val = CommonUtil.convertToType(val, 0);
 				if(val != null) {
 					this.flexLayout.setHorizontalBounce(((Boolean) val).booleanValue());
 				}
@@ -859,7 +859,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 			val = super.getTable(allowVerticalBounceKey);
 			if(val != LuaNil.nil)
 			{
-				val = CommonUtil.g(val, 0);
+				val = CommonUtil.convertToType(val, 0);
 				if(val != null) {
 					this.flexLayout.setVerticalBounce(((Boolean) val).booleanValue());
 				}
@@ -921,7 +921,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 
 		val = super.getTable(clipBoundsKey);
 		if (val != LuaNil.nil) {
-			val = CommonUtil.g(val, 0);
+			val = CommonUtil.convertToType(val, 0);
 			if (val != null) {
 				boolean clipBounds = ((Boolean)val).booleanValue();
 				this.flexLayout.setClipToBounds(clipBounds);
@@ -1071,7 +1071,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 			val = super.getTable(animateIconsKey);
 			if(val!= LuaNil.nil)
 			{
-				val = CommonUtil.g(val, 0);
+				val = CommonUtil.convertToType(val, 0);
 				if(val!=null)
 					this.flexLayout.setAnimateIcons(((Boolean)val).booleanValue());
 				else
@@ -1768,7 +1768,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 			setWeight();
 			return;
 		} else if (keyStr == ATTR_WIDGET_ISVISIBLE) {
-			value = CommonUtil.g(value, 0);
+			value = CommonUtil.convertToType(value, 0);
 			if (value != null) {
 				boolean visibility = ((Boolean)value).booleanValue();
 				this.flexLayout.setWidgetVisibility(ba(visibility));
@@ -1785,14 +1785,14 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 		}
 		
 		else if ((keyStr == clipBoundsKey) && (value != LuaNil.nil)) {
-			value = CommonUtil.g(value, 0);
+			value = CommonUtil.convertToType(value, 0);
 			if (value != null) {
 				boolean clipBounds = ((Boolean)value).booleanValue();
 				this.flexLayout.setClipToBounds(clipBounds);
 			}
 			return;
 		} else if ((keyStr == layoutTypeKey) && (value != LuaNil.nil)) {
-            value = CommonUtil.g(value, 1);
+            value = CommonUtil.convertToType(value, 1);
             if (value == null)
                 return;
 
@@ -1823,21 +1823,21 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
             this.flexLayout.requestLayout();
                 return;
 		} else if ((keyStr == layerTypeKey) && (value != LuaNil.nil)) {
-			value = CommonUtil.g(value, 1);
+			value = CommonUtil.convertToType(value, 1);
 			if (value != null) {
 				int type = ((Double)value).intValue();
 				flexLayout.setLayerType(type);
 			}
 			return;
 		} else if ((keyStr == enableScrollingKey)) {
-			value = CommonUtil.g(value, 0);
+			value = CommonUtil.convertToType(value, 0);
 			if ((value == null) || (value == LuaNil.nil)) {
 				return;
 			}
 			this.flexLayout.setScrollingEnabled(((Boolean)value).booleanValue());
 			return;
 		} else if ((keyStr == scrollDirectionKey)) {
-			value = CommonUtil.g(value, 1);
+			value = CommonUtil.convertToType(value, 1);
 			if ((value == null) || (value == LuaNil.nil)) {
 				return;
 			}
@@ -1862,21 +1862,21 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 				return;
 			}
 		}else if ((keyStr == horizontalScrollIndicatorKey)) {
-			value = CommonUtil.g(value, 0);
+			value = CommonUtil.convertToType(value, 0);
 			if ((value == null) || (value == LuaNil.nil)) {
 				return;
 			}
 			this.flexLayout.setHorizontalScrollIndicatorEnabled(((Boolean)value).booleanValue());
 			return;
 		} else if ((keyStr == verticalScrollIndicatorKey)) {
-			value = CommonUtil.g(value, 0);
+			value = CommonUtil.convertToType(value, 0);
 			if ((value == null) || (value == LuaNil.nil)) {
 				return;
 			}
 			this.flexLayout.setVerticalScrollIndicatorEnabled(((Boolean)value).booleanValue());
 			return;
 		} else if ((keyStr == pagingEnabledKey)) {
-			value = CommonUtil.g(value, 0);
+			value = CommonUtil.convertToType(value, 0);
 			if ((value == null) || (value == LuaNil.nil)) {
 				return;
 			}
@@ -1921,7 +1921,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 		} else if(keyStr == reverseLayoutDirectionKey){
 			// Unlike applyTableConfig, this path applies the flag as given, without the
 			// flow-layout flip. RtlSwapTask is posted after the layout request.
-			value = CommonUtil.g(value, 0);
+			value = CommonUtil.convertToType(value, 0);
 			if ((value == null) || (value == LuaNil.nil)) {
 				return;
 			}
@@ -1933,7 +1933,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 		}
         else if(keyStr == enableOnScrollWidgetPositionForSubwidgetsKey){
             if(this.isScrollContainer) {
-                value = CommonUtil.g(value, 0);
+                value = CommonUtil.convertToType(value, 0);
                 if (value != null && value != LuaNil.nil)
                     this.flexLayout.setScrollPositionListener(((Boolean) value).booleanValue(), scrollListener);
                 else
@@ -2049,7 +2049,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 		}
 		else if(keyStr == animateIconsKey)
 		{
-			value = CommonUtil.g(value, 0);
+			value = CommonUtil.convertToType(value, 0);
 			if(value!=null)
 				this.flexLayout.setAnimateIcons(((Boolean)value).booleanValue());
 			else
@@ -2057,19 +2057,19 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 		}
 		else if(keyStr == bouncesKey && (isScrollContainer))
 		{
-			value = CommonUtil.g(value, 0);
+			value = CommonUtil.convertToType(value, 0);
 			if((value!=null)&&(value!=LuaNil.nil))
 				this.flexLayout.setBounces(((Boolean)value).booleanValue());
 		}
 		else if(keyStr == allowHorizontalBounceKey && (isScrollContainer))
 		{
-			value = CommonUtil.g(value, 0);
+			value = CommonUtil.convertToType(value, 0);
 			if((value!=null)&&(value!=LuaNil.nil))
 				this.flexLayout.setHorizontalBounce(((Boolean)value).booleanValue());
 		}
 		else if(keyStr == allowVerticalBounceKey && (isScrollContainer))
 		{
-			value = CommonUtil.g(value, 0);
+			value = CommonUtil.convertToType(value, 0);
 			if((value!=null)&&(value!=LuaNil.nil))
 				this.flexLayout.setVerticalBounce(((Boolean)value).booleanValue());
 		}
@@ -2086,7 +2086,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
                 this.flexLayout.setOverScrollY(((Double)value).intValue());
         }
 		else if (keyStr == autogrowModeKey) {
-				value = CommonUtil.g(value, 1);
+				value = CommonUtil.convertToType(value, 1);
 				if (value != null) {
 					// 1 turns autogrow on and any other number turns it off; forceLayout then
 					// makes the view measure again.
@@ -2635,7 +2635,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 		super.setTable("defaultUnitSize", value);
 		if (afT == KONY_WIDGET_BACKUP)
 			return;
-		value = CommonUtil.g(value, 2);
+		value = CommonUtil.convertToType(value, 2);
 		if (value != null) {
 			String sUnitSize = (String)value;
 			if (sUnitSize.equalsIgnoreCase("%"))
@@ -2678,7 +2678,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 			return;
 		}
 		LuaWidget widget = (LuaWidget)widgetObj;
-		animateObj = CommonUtil.g(animateObj, 0);
+		animateObj = CommonUtil.convertToType(animateObj, 0);
 		this.pendingFlag = (animateObj != null ? ((Boolean)animateObj).booleanValue() : false);
 
 		if (afT == KONY_WIDGET_BACKUP) {
@@ -2699,10 +2699,10 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
         	LuaTable t = (LuaTable) val;
             long x = FlexLayoutView.FlexValues.parse(t.getTable("x"));
             long y = FlexLayoutView.FlexValues.parse(t.getTable("y"));
-            animateObj = CommonUtil.g(animateObj, 0);
+            animateObj = CommonUtil.convertToType(animateObj, 0);
             this.pendingFlag = (animateObj == null ? false : ((Boolean)animateObj).booleanValue());
     		if (this.flexLayout != null) {
-    			CommonUtil.g(animateObj, 0);
+    			CommonUtil.convertToType(animateObj, 0);
     			this.flexLayout.setContentOffset(x, y, this.pendingFlag);
     		}
         }
@@ -2729,7 +2729,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 			try {
 				((Function)val).execute(new Object[] { this });
 			} catch (Exception e) {
-				KonyApplication.F().b(2, "LuaFlexLayout", 
+				KonyApplication.getLogger().log(2, "LuaFlexLayout", 
 						Log.getStackTraceString(e));
 			}
 	}
@@ -3051,7 +3051,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 			}
 			masterState = MasterState.STATE_WIDGETS_ADDED;
 		} catch (Exception e) {
-			KonyApplication.F().b(3, "LuaFlexLayout", e.getMessage());
+			KonyApplication.getLogger().log(3, "LuaFlexLayout", e.getMessage());
 			if ((e instanceof LuaError)) {
 				throw ((LuaError)e);
 			}
@@ -3075,7 +3075,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 			}
 			masterState = MasterState.STATE_INITIALIZED;
 		} catch(Exception e) {
-			KonyApplication.F().b(3, "LuaFlexLayout", e.getMessage());
+			KonyApplication.getLogger().log(3, "LuaFlexLayout", e.getMessage());
 			if (e instanceof LuaError) {
 				throw ((LuaError)e);
 			}
@@ -3099,7 +3099,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
                 preShowFunc.execute(new Object[] {this});
             }
         } catch (Exception e) {
-            KonyApplication.F().b(0, "LuaFlexLayout", "" + e.getMessage());
+            KonyApplication.getLogger().log(0, "LuaFlexLayout", "" + e.getMessage());
             if ((e instanceof LuaError)) {
                 throw ((LuaError)e);
             }
@@ -3250,7 +3250,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
         try {
             WidgetUtil.invokeControllerEvent(event, new Object[] {flexWdgt.lH(), data});
         } catch (Exception e) {
-            KonyApplication.F().b(2, "LuaFlexLayout", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "LuaFlexLayout", Log.getStackTraceString(e));
         }
 	}
 
@@ -3276,7 +3276,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
     {
         if(masterMode)
         {
-            KonyApplication.F().b(0,"LuaFlexLayout","widgetId = " + getID() + "canPropagateChildrentoParent = false");
+            KonyApplication.getLogger().log(0,"LuaFlexLayout","widgetId = " + getID() + "canPropagateChildrentoParent = false");
             return false;
         }
         return true;
