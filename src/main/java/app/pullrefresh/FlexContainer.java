@@ -1,6 +1,7 @@
 package app.pullrefresh;
 
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.MessageQueue;
@@ -587,7 +588,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
         val = super.getTable(rippleBackgroundKey);
 	    // On SDK 21 and above a ripple background takes precedence over both skins. The skin keys
 	    // are cleared so the stored skins cannot override it later.
-	    if (val != LuaNil.nil && KonyMain.mSDKVersion >= 21) {
+	    if (val != LuaNil.nil && KonyMain.mSDKVersion >= Build.VERSION_CODES.LOLLIPOP) {
             applyBackgroundSkin((LuaTable) val);
             super.setTable(ATTR_WIDGET_SKIN, LuaNil.nil);
             super.setTable(ATTR_WIDGET_FOCUS_SKIN, LuaNil.nil);
@@ -1545,7 +1546,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 				// Outside a flex parent the view gets WRAP_CONTENT (-2) in both directions.
 				// prepareContentView runs every time the cached Pp is missing, not only when the
 				// view is created.
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				this.flexLayout = new FlexLayoutView(KonyMain.getActContext());
 				this.flexLayout.setLayoutParams(params);
 				setFlexLayoutParams();
@@ -1909,7 +1910,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 				this.flexLayout.setAccessibilityConfig("", false);
 			}
 			return;
-		} else if ((keyStr == rippleBackgroundKey && KonyMain.mSDKVersion >= 21)) {
+		} else if ((keyStr == rippleBackgroundKey && KonyMain.mSDKVersion >= Build.VERSION_CODES.LOLLIPOP)) {
 		    //value from rippleBackground key will either be an object or LuaNil.nil
             applyBackgroundSkin((value != LuaNil.nil) ? (LuaTable) value : null);
             //clear normal skin and focus skin when rippleBackground is set
