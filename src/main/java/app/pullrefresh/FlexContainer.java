@@ -820,7 +820,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
             } 
 		}
 		if (isScrollContainer) {
-        	this.flexLayout.setScrollCallbackListener((FlexLayoutView.FlexCallbackListener)this);
+        	this.flexLayout.setScrollCallbackListener(this);
 			val = super.getTable(setFadingEdgeLengthKey);
 			if (val != LuaNil.nil) {
 				this.flexLayout.applyFadingEdgeLength(((Double)val).intValue());
@@ -885,14 +885,14 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 
 		}
         this.flexLayout.setLayoutListener((com.solvavo.api.ui.fj)this);
-        this.flexLayout.setFlexTouchListener((FlexLayoutView.FlexTouchListener)this);
+        this.flexLayout.setFlexTouchListener(this);
 		// addChildren, insertChildAt and removeAll also lock this object, so Uk cannot change
 		// while its views are being attached. afT becomes KONY_WIDGET_RESTORE before the children
 		// are added, so code they trigger sees a restored container.
 		synchronized (this) {
 			this.afT = KONY_WIDGET_RESTORE;
 			for (int i = 0; i < Uk.size(); i++) {
-				LuaWidget lw = (LuaWidget)Uk.get(i);
+				LuaWidget lw = Uk.get(i);
 				lw.setFlexLayoutParams();
 				// com.solvavo.api.ui.es children are attached with Po's flexParams, not their
 				// own.
@@ -1654,7 +1654,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 	public final void cleanup() {
 		super.cleanup();
 		for (int i = 0; i < this.Uk.size(); i++) {
-			((LuaWidget)this.Uk.get(i)).cleanup();
+			this.Uk.get(i).cleanup();
 		}
 		this.agm = null;
 		this.agl = 0;
@@ -2169,7 +2169,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 		
         int i;
 		for (i = 0; i < Ul.size(); i++) {
-			newlist.add((LuaWidget)Ul.get(i));
+			newlist.add(Ul.get(i));
 		}
 		return newlist;
 	}
@@ -2587,13 +2587,12 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 	 * is handed to ReplaceChildTask; otherwise the model is changed immediately.
 	 */
 	public final synchronized Object[] replaceChildAt(Object child, int index) {
-		int len;
 		if ((child == null) || (child == LuaNil.nil)) {
 			return null;
 		}
 		Object[] ret = null;
-		if ((index >= 0) && (index < (len = this.Uk.size()))) {
-			LuaWidget lw = (LuaWidget)this.Uk.get(index);
+		if ((index >= 0) && (index < this.Uk.size())) {
+			LuaWidget lw = this.Uk.get(index);
 			if (lw != null) {
 				ret = new Object[] {lw};
 				if (afT == KONY_WIDGET_RESTORE) {
@@ -2769,7 +2768,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 		if (Uk.size() > 0) {
 			Object[] childObjs = new Object[Uk.size() + 1];
 			for (i = 0; i < Uk.size(); i++) {
-				LuaWidget child = (LuaWidget)Uk.get(i);
+				LuaWidget child = Uk.get(i);
 				if ((child instanceof com.solvavo.api.ui.gq)) {
 					childObjs[(i + 1)] = ((com.solvavo.api.ui.gq)child).clone(cloneId);
 				} else {
@@ -2811,7 +2810,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 			int i;
 			Object[] childObjs = new Object[Uk.size() + 1];
 			for (i = 0; i < Uk.size(); i++) {
-				LuaWidget child = (LuaWidget)Uk.get(i);
+				LuaWidget child = Uk.get(i);
 				if ((child instanceof com.solvavo.api.ui.gq)) {
 					childObjs[(i + 1)] = ((com.solvavo.api.ui.gq)child).a(this, value);
 				} else  if ((child instanceof com.solvavo.api.ui.es)) {
@@ -3043,7 +3042,6 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 		}
 
 		try {
-			LuaNil luaNil = LuaNil.nil;
 			Object val = super.getTable(addWidgetsKey);
 			if (val != LuaNil.nil) {
 				Function func = (Function)val;
@@ -3068,7 +3066,6 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 		if (masterState != MasterState.STATE_WIDGETS_ADDED)
 			return;
 		try {
-			LuaNil luaNil = LuaNil.nil;
 			Object val = super.getTable(initKey);
 			if(val != LuaNil.nil) {
 				Function func = (Function)val;
