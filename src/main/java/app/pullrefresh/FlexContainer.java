@@ -105,7 +105,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 	/**
 	 * Holds the animate flag of the latest scrollToWidget or setContentOffset call.
 	 */
-	private boolean pendingFlag;
+	private boolean animateScroll;
 	private boolean isScrollContainer;
 	private LuaWidget pendingWidget;
 	// Number of tracked TextBox2 widgets in this container and its flex children
@@ -602,9 +602,9 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
             val = super.getTable(ATTR_WIDGET_FOCUS_SKIN);
             if (val != LuaNil.nil) {
                 if(!lI() && !this.isScrollContainer) {
-                    com.solvavo.api.ui.dz popupStyle = com.solvavo.api.util.ak.aZ(val);
-                    if(popupStyle != null)
-                        this.flexLayout.applyFocusSkin(popupStyle);
+                    com.solvavo.api.ui.dz focusSkin = com.solvavo.api.util.ak.aZ(val);
+                    if(focusSkin != null)
+                        this.flexLayout.applyFocusSkin(focusSkin);
                 }
             }
         }
@@ -2224,19 +2224,19 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 	 * width. setHeight below works the same way.
 	 */
 	@Override
-	public final void setWidth(int i) {
+	public final void setWidth(int width) {
 		if (afT == KONY_WIDGET_RESTORE) {
 			ViewGroup.LayoutParams params = this.flexLayout.getLayoutParams();
-			this.flexParams.width = FlexLayoutView.FlexValues.parse((double) i);
+			this.flexParams.width = FlexLayoutView.FlexValues.parse((double) width);
 			this.flexLayout.setLayoutParams(params);
 		}
 	}
 
 	@Override
-	public final void setHeight(int i) {
+	public final void setHeight(int height) {
 		if (afT == KONY_WIDGET_RESTORE) {
 			ViewGroup.LayoutParams params = this.flexLayout.getLayoutParams();
-			this.flexParams.height = FlexLayoutView.FlexValues.parse((double) i);
+			this.flexParams.height = FlexLayoutView.FlexValues.parse((double) height);
 			this.flexLayout.setLayoutParams(params);
 		}
 	}
@@ -2670,7 +2670,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 	}
 	
 	/**
-	 * A null widget is ignored. pendingFlag is taken from the animate argument, and a missing
+	 * A null widget is ignored. animateScroll is taken from the animate argument, and a missing
 	 * value means no animation.
 	 */
 	public final void scrollToWidget(Object widgetObj, Object animateObj) {
@@ -2679,14 +2679,14 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 		}
 		LuaWidget widget = (LuaWidget)widgetObj;
 		animateObj = CommonUtil.convertToType(animateObj, 0);
-		this.pendingFlag = (animateObj != null ? ((Boolean)animateObj).booleanValue() : false);
+		this.animateScroll = (animateObj != null ? ((Boolean)animateObj).booleanValue() : false);
 
 		if (afT == KONY_WIDGET_BACKUP) {
 			this.pendingCallType = 3;
 			this.pendingWidget = widget;
 			return;
 		}
-		this.flexLayout.scrollToView(widget.getWidget(), this.pendingFlag);
+		this.flexLayout.scrollToView(widget.getWidget(), this.animateScroll);
 	}
 	
 	/**
@@ -2700,10 +2700,10 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
             long x = FlexLayoutView.FlexValues.parse(t.getTable("x"));
             long y = FlexLayoutView.FlexValues.parse(t.getTable("y"));
             animateObj = CommonUtil.convertToType(animateObj, 0);
-            this.pendingFlag = (animateObj == null ? false : ((Boolean)animateObj).booleanValue());
+            this.animateScroll = (animateObj == null ? false : ((Boolean)animateObj).booleanValue());
     		if (this.flexLayout != null) {
     			CommonUtil.convertToType(animateObj, 0);
-    			this.flexLayout.setContentOffset(x, y, this.pendingFlag);
+    			this.flexLayout.setContentOffset(x, y, this.animateScroll);
     		}
         }
 	}
@@ -2852,40 +2852,40 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 		SparseArray<SparseArray<com.solvavo.api.ui.bq>> destCallbackMap = dest.Uw;
         
 		for(int i = 0 ; i < sourceCallbackMap.size() ; i++ )	{
-			SparseArray<com.solvavo.api.ui.bq> m = sourceCallbackMap.valueAt(i);
-			com.solvavo.api.ui.bq tmp = null;
+			SparseArray<com.solvavo.api.ui.bq> sourceGroup = sourceCallbackMap.valueAt(i);
+			com.solvavo.api.ui.bq callbackCopy = null;
 			SparseArray<com.solvavo.api.ui.bq> wcCallbackMap = null;
-			for (int j = 0; j < m.size(); j++) {
-				tmp = m.valueAt(j).a((com.solvavo.api.ui.gq) dest);
-				tmp.a((com.solvavo.api.util.u.a) dest);
-				int cid = m.keyAt(j);
+			for (int j = 0; j < sourceGroup.size(); j++) {
+				callbackCopy = sourceGroup.valueAt(j).a((com.solvavo.api.ui.gq) dest);
+				callbackCopy.a((com.solvavo.api.util.u.a) dest);
+				int cid = sourceGroup.keyAt(j);
 				if (wcCallbackMap == null) {
 					wcCallbackMap = new SparseArray<com.solvavo.api.ui.bq>();
 				}
-				wcCallbackMap.put(cid, tmp);
+				wcCallbackMap.put(cid, callbackCopy);
 			}
-			if (tmp != null) {
-				destCallbackMap.put(tmp.DL, wcCallbackMap);
+			if (callbackCopy != null) {
+				destCallbackMap.put(callbackCopy.DL, wcCallbackMap);
 			}
 		}
 
 		SparseArray<SparseArray<com.solvavo.api.ui.dx>> destEventMap = dest.Ux;
         
 		for (int i = 0; i < sourceEventMap.size(); i++) {
-			SparseArray<com.solvavo.api.ui.dx> m = sourceEventMap.valueAt(i);
-			com.solvavo.api.ui.dx l = null;
+			SparseArray<com.solvavo.api.ui.dx> sourceGroup = sourceEventMap.valueAt(i);
+			com.solvavo.api.ui.dx eventCopy = null;
 			SparseArray<com.solvavo.api.ui.dx> wcEventMap = null;
-			for (int j = 0; j < m.size(); j++) {
-				l = m.valueAt(j).b(dest);
-				l.a(dest);
-				int cid2 = m.keyAt(j);
+			for (int j = 0; j < sourceGroup.size(); j++) {
+				eventCopy = sourceGroup.valueAt(j).b(dest);
+				eventCopy.a(dest);
+				int cid = sourceGroup.keyAt(j);
 				if (wcEventMap == null) {
 					wcEventMap = new SparseArray<com.solvavo.api.ui.dx>();
 				}
-				wcEventMap.put(cid2, l);
+				wcEventMap.put(cid, eventCopy);
 			}
-			if (l != null) {
-				destEventMap.put(l.DL, wcEventMap);
+			if (eventCopy != null) {
+				destEventMap.put(eventCopy.DL, wcEventMap);
 			}
 		}
 	}
