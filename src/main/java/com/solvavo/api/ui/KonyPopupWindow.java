@@ -311,7 +311,7 @@ public final class KonyPopupWindow extends PopupWindow implements PopupComponent
         	if(anchorView == null)
         		return;
         	
-        	if (KonyMain.mSDKVersion > 3) {
+        	if (KonyMain.mSDKVersion > Build.VERSION_CODES.CUPCAKE) {
         		try {
         			// gravityMode is passed as the soft input mode. A failure is only logged and
         			// showing continues.
@@ -364,7 +364,7 @@ public final class KonyPopupWindow extends PopupWindow implements PopupComponent
 
     @Override
     public final boolean isShowing () {
-        if (!showing && KonyMain.mSDKVersion >= 11) {
+        if (!showing && KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB) {
             return showing;
         }
         return super.isShowing();
@@ -375,12 +375,12 @@ public final class KonyPopupWindow extends PopupWindow implements PopupComponent
 		// With the animation turned off and applied, the window goes away at once.
 		setAnimationStyle(0);
 		update();
-        if (KonyMain.mSDKVersion > 10) {
+        if (KonyMain.mSDKVersion > Build.VERSION_CODES.GINGERBREAD_MR1) {
             WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
             if (getContentView() != null && getContentView().getParent() != null) {
             	// On SDK 23+, rootLayout may have been added directly by updateWindowLayout, so it
             	// is removed before the content's root view.
-            	if (KonyMain.mSDKVersion >= 23) {
+            	if (KonyMain.mSDKVersion >= Build.VERSION_CODES.M) {
 					wm.removeView(rootLayout);
 				}
                 wm.removeView(getContentView().getRootView());
@@ -388,7 +388,7 @@ public final class KonyPopupWindow extends PopupWindow implements PopupComponent
 
             // Below SDK 23, the listener is called and the flag cleared here. On 23+, the flag is
             // cleared after super.dismiss().
-            if (KonyMain.mSDKVersion < 23) {
+            if (KonyMain.mSDKVersion < Build.VERSION_CODES.M) {
                 if(dismissListener!= null) {
                     dismissListener.onDismiss();
                 }
@@ -397,7 +397,7 @@ public final class KonyPopupWindow extends PopupWindow implements PopupComponent
         }
 
         super.dismiss();
-		if (KonyMain.mSDKVersion >= 23) {
+		if (KonyMain.mSDKVersion >= Build.VERSION_CODES.M) {
 			showing = false;
 		}
     }
@@ -406,7 +406,7 @@ public final class KonyPopupWindow extends PopupWindow implements PopupComponent
 		int screenHeight;
 		// The real size includes system decorations and needs SDK 17. Otherwise the height comes
 		// from display metrics.
-		if (useRealScreenSize && Build.VERSION.SDK_INT >= 17) {
+		if (useRealScreenSize && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Point realSize = new Point();
 			KonyMain.getActContext().getWindowManager().getDefaultDisplay().getRealSize(realSize);
 			screenHeight = realSize.y;
@@ -729,14 +729,14 @@ public final class KonyPopupWindow extends PopupWindow implements PopupComponent
 
 		// A null description hides the root from accessibility on SDK 16+. Below 16 it only clears
 		// the text.
-		if (KonyMain.mSDKVersion > 3) {
+		if (KonyMain.mSDKVersion > Build.VERSION_CODES.CUPCAKE) {
 			if(description != null) {
 				rootLayout.setContentDescription(description);
-                if (KonyMain.mSDKVersion >= 16) {
+                if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                     rootLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 }
 			} else {
-                if (KonyMain.mSDKVersion >= 16) {
+                if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                     rootLayout.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                 } else {
                     rootLayout.setContentDescription("");
@@ -749,7 +749,7 @@ public final class KonyPopupWindow extends PopupWindow implements PopupComponent
     public final void update() {
         super.update();
 		// On SDK 23+, every update re-applies the window flags and size.
-		if (KonyMain.mSDKVersion >= 23) {
+		if (KonyMain.mSDKVersion >= Build.VERSION_CODES.M) {
 			updateWindowLayout();
 		}
     }
@@ -757,7 +757,7 @@ public final class KonyPopupWindow extends PopupWindow implements PopupComponent
     @Override
     public final void update(int x, int y, int width, int height, boolean force) {
         super.update(x, y, width, height, force);
-		if (KonyMain.mSDKVersion >= 23) {
+		if (KonyMain.mSDKVersion >= Build.VERSION_CODES.M) {
 			updateWindowLayout();
 		}
     }
@@ -817,7 +817,7 @@ public final class KonyPopupWindow extends PopupWindow implements PopupComponent
 	@Override
 	public final void setFocusable(boolean focusable) {
         // On SDK 23+, the value is only stored. applyWindowFlags applies it on the next update.
-        if (KonyMain.mSDKVersion < 23) {
+        if (KonyMain.mSDKVersion < Build.VERSION_CODES.M) {
 			super.setFocusable(focusable);
 		} else {
 			focusableFlag = focusable;

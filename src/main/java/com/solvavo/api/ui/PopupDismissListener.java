@@ -1,5 +1,6 @@
 package com.solvavo.api.ui;
 
+import android.os.Build;
 import android.widget.PopupWindow;
 
 import com.solvavo.android.KonyMain;
@@ -14,7 +15,7 @@ private KonyPopupWindow owner;
 
 	@Override
 	public final void onDismiss() {
-        if(KonyMain.mSDKVersion < 16){
+        if(KonyMain.mSDKVersion < Build.VERSION_CODES.JELLY_BEAN){
         	owner.getContentView().clearFocus();
         }
     	if(owner.dismissCallback != null) {
