@@ -41,7 +41,7 @@ public final class KonyPopupWindow extends PopupWindow implements PopupComponent
 
     private int fixedHeight = -1;
     private Rect padding = new Rect(0, 0, 0, 0);
-    private int gravityMode = Gravity.CENTER_VERTICAL;
+    private int softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
     private boolean fitsVertically = false;
     private LinearLayout titleLayout;
     private TextView titleView;
@@ -313,10 +313,10 @@ public final class KonyPopupWindow extends PopupWindow implements PopupComponent
         	
         	if (KonyMain.mSDKVersion > Build.VERSION_CODES.CUPCAKE) {
         		try {
-        			// gravityMode is passed as the soft input mode. A failure is only logged and
+        			// The soft input mode is set by reflection. A failure is only logged and
         			// showing continues.
         			java.lang.reflect.Method m = getClass().getMethod("setSoftInputMode", int.class);
-                    m.invoke(this, gravityMode);
+                    m.invoke(this, softInputMode);
         		} catch (Exception e) {
         			KonyApplication.getLogger().log(2, "KonyPopup", Log.getStackTraceString(e));
         		}
@@ -458,19 +458,19 @@ public final class KonyPopupWindow extends PopupWindow implements PopupComponent
         
         // -1 means no fixed height. Any other value replaces the measured height.
         if (fixedHeight != -1) {
-        	if(gravityMode == Gravity.CENTER_VERTICAL && fixedHeight >= popupHeight
+        	if(softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE && fixedHeight >= popupHeight
         			&& headerLayout.getMeasuredHeight() > 0 && footerLayout.getMeasuredHeight() > 0) {
         		setWindowLayoutMode(0, LayoutParams.WRAP_CONTENT);
-        	} else if(gravityMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) {
+        	} else if(softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) {
         		if(!attachedToParent)
         			setWindowLayoutMode(0, 0);
         	}
         	
         	popupHeight = fixedHeight;
         	
-        } else if(gravityMode == Gravity.CENTER_VERTICAL) {
+        } else if(softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) {
         	setWindowLayoutMode(0, LayoutParams.WRAP_CONTENT);       	
-        } else if(gravityMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN && !attachedToParent){
+        } else if(softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN && !attachedToParent){
     		setWindowLayoutMode(0, 0);
         } else { 
 			//Sum the measured heights of title, header, footer and scroll view
@@ -564,7 +564,7 @@ public final class KonyPopupWindow extends PopupWindow implements PopupComponent
 			KonyMain.getActContext().getMainLayout().getLocationOnScreen(parentY);
 
 			if(popupY < 0) {//Top of the screen
-				if(!attachedToParent && gravityMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) {
+				if(!attachedToParent && softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) {
 					// In pan mode, when not attached to the parent, the height becomes the gap
 					// between the main layout's top and the anchor's top.
 					popupHeight = anchorPos[1] - parentY[1];
@@ -590,7 +590,7 @@ public final class KonyPopupWindow extends PopupWindow implements PopupComponent
 				//If both ends cant be arrived - show the total height
 				if(popupY - adjust < 0) {
 					if(!fitsVertically || attachedToParent
-							|| gravityMode != WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) {
+							|| softInputMode != WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) {
 						popupY = 0;
 						popupHeight = screenHeight;
 					} else {
@@ -599,7 +599,7 @@ public final class KonyPopupWindow extends PopupWindow implements PopupComponent
 					}
 				}
 				else if(popupY - adjust > 0) {//Shift up to see bottom if fits
-					if(fitsVertically && !attachedToParent && gravityMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) {
+					if(fitsVertically && !attachedToParent && softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) {
 						setWindowLayoutMode(0, 0);
 						switch(anchorGravity) {
 						case 1:
@@ -614,7 +614,7 @@ public final class KonyPopupWindow extends PopupWindow implements PopupComponent
 					}
 					else
 						popupY -= adjust;
-				} else if(fitsVertically && !attachedToParent && gravityMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) {
+				} else if(fitsVertically && !attachedToParent && softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) {
 					setWindowLayoutMode(0, 0);
 					switch(anchorGravity) {
 					case 1:
