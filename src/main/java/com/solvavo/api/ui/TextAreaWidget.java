@@ -974,7 +974,7 @@ public final class TextAreaWidget extends LuaWidget {
                     .getTable(LuaWidget.ATTR_WIDGET_CONTAINER_WEIGHT);
 
             if (obj != LuaNil.nil) {
-            	weight = (float) ((Double)(obj)).floatValue();
+            	weight = ((Double) obj).floatValue();
                if (weight>0.0) {
             	   textAreaView.setWeight(weight/100f);
                 }
@@ -1047,12 +1047,12 @@ public final class TextAreaWidget extends LuaWidget {
     }
 
     private void setFocusSkin(PopupStyle style) {
-        textAreaView.setFocusSkin((style == null ? null : style));
+        textAreaView.setFocusSkin(style);
         textAreaView.refreshSkin();
     }
 
     private void setSkin(PopupStyle style) {
-        textAreaView.setSkin((style == null ? null : style));
+        textAreaView.setSkin(style);
         textAreaView.refreshSkin();
     }
 
