@@ -193,8 +193,8 @@ public final class TextAreaWidget extends LuaWidget {
             }
             Object initialText = attributes.getTable(TEXT);
             if (sensitiveText && (initialText instanceof String)) {
-                char[] textBytes = ((String) initialText).toCharArray();
-                secureTextBytes = new RawBytes(textBytes, 1007, 0L);
+                char[] textChars = ((String) initialText).toCharArray();
+                secureTextBytes = new RawBytes(textChars, 1007, 0L);
 
                 super.setTable(TEXT, secureTextBytes);
 
@@ -352,11 +352,11 @@ public final class TextAreaWidget extends LuaWidget {
                 // not kept as a String in the property map. The existing secure buffer is refilled
                 // rather than a second one being created.
                 if (value instanceof String) {
-                    char[] textBytes = ((String) value).toCharArray();
+                    char[] textChars = ((String) value).toCharArray();
                     if (secureTextBytes != null) {
-                        RawBytesUtil.setChars(secureTextBytes, textBytes);
+                        RawBytesUtil.setChars(secureTextBytes, textChars);
                     } else {
-                        secureTextBytes = new RawBytes(textBytes, 1007, 0L);
+                        secureTextBytes = new RawBytes(textChars, 1007, 0L);
                     }
                     value = secureTextBytes;
                 }
@@ -1078,16 +1078,16 @@ public final class TextAreaWidget extends LuaWidget {
         if (widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
-        Object weight;
+        Object value;
         // Padding and margin are converted to pixels again against the parent after the
         // orientation change.
-        if (((weight = super.getTable(LuaWidget.ATTR_WIDGET_PADDING)) != null)
-                && (weight != LuaNil.nil)) {
-            textAreaView.setPaddings(convertPaddingToPixels(weight, parentWidget));
+        if (((value = super.getTable(LuaWidget.ATTR_WIDGET_PADDING)) != null)
+                && (value != LuaNil.nil)) {
+            textAreaView.setPaddings(convertPaddingToPixels(value, parentWidget));
         }
-        if (((weight = super.getTable(LuaWidget.ATTR_WIDGET_MARGIN)) != null)
-                && (weight != LuaNil.nil)) {
-            textAreaView.setMargins(convertMarginsToPixels(weight, parentWidget));
+        if (((value = super.getTable(LuaWidget.ATTR_WIDGET_MARGIN)) != null)
+                && (value != LuaNil.nil)) {
+            textAreaView.setMargins(convertMarginsToPixels(value, parentWidget));
         }
         textAreaView.refreshLayoutOnOrientation();
     }
