@@ -16,7 +16,7 @@ final class IdleQueueHandler implements MessageQueue.IdleHandler {
 		
 	}
 	
-	IdleQueueHandler(PreDrawListener boss) {
-		preDraw = boss;
+	IdleQueueHandler(PreDrawListener listener) {
+		preDraw = listener;
 	}
 }

@@ -23,7 +23,7 @@ private KonyPopupWindow owner;
     	}
     }
 	
-	PopupDismissListener(KonyPopupWindow theOne) {
-		owner = theOne;
+	PopupDismissListener(KonyPopupWindow target) {
+		owner = target;
 	}
 }
