@@ -92,7 +92,7 @@ public final class ArRenderer extends RelativeLayout implements com.solvavo.api.
     final void removeArFragment() {
         if (KonyMain.getActContext() != null) {
             if (!ArSupport.isSupported()) {
-                KonyApplication.F().b(0, "KonyAr", "This device does not support ARRenderer");
+                KonyApplication.getLogger().log(0, "KonyAr", "This device does not support ARRenderer");
                 return;
             }
             FragmentManager fm = KonyMain.getActContext().getSupportFragmentManager();
@@ -204,12 +204,12 @@ public final class ArRenderer extends RelativeLayout implements com.solvavo.api.
             Object positionObj = configTable.getTable("position");
             LuaTable position = positionObj instanceof LuaTable ? (LuaTable) positionObj : null;
             // An absent x is resolved as "50%" against getMeasuredWidth(), so an unmeasured view
-            // yields 0. A value that CommonUtil.g does not reject gets "%" appended, e.g. 25
+            // yields 0. A value that CommonUtil.convertToType does not reject gets "%" appended, e.g. 25
             // becomes "25%". A non-string x makes the cast throw, which is reported as an invalid
             // x.
             if (position != null && (positionObj = position.getTable("x")) != LuaNil.nil && positionObj != null) {
                 try {
-                    if (CommonUtil.g((String) positionObj, 1) != null) {
+                    if (CommonUtil.convertToType((String) positionObj, 1) != null) {
                         positionObj = positionObj + "%";
                     }
                     if (CommonUtil.a((String) positionObj, CommonUtil.ayU)) {
@@ -233,7 +233,7 @@ public final class ArRenderer extends RelativeLayout implements com.solvavo.api.
             // Same rules as x, resolved against getMeasuredHeight().
             if (position != null && (positionObj = position.getTable("y")) != LuaNil.nil && positionObj != null) {
                 try {
-                    if (CommonUtil.g((String) positionObj, 1) != null) {
+                    if (CommonUtil.convertToType((String) positionObj, 1) != null) {
                         positionObj = positionObj + "%";
                     }
                     if (CommonUtil.a((String) positionObj, CommonUtil.ayU)) {
@@ -253,7 +253,7 @@ public final class ArRenderer extends RelativeLayout implements com.solvavo.api.
                 modelConfig.positionY = (float) CommonUtil.j("50%", getMeasuredHeight());
             }
 
-            // sx, sy and sz are each optional. A present value that CommonUtil.g maps to null
+            // sx, sy and sz are each optional. A present value that CommonUtil.convertToType maps to null
             // fails the whole call.
             Object scaleObj = configTable.getTable("scale");
             LuaTable scale = scaleObj instanceof LuaTable ? (LuaTable) scaleObj : null;
@@ -261,7 +261,7 @@ public final class ArRenderer extends RelativeLayout implements com.solvavo.api.
             if (scale != null) {
                 scaleObj = scale.getTable("sx");
                 if (scaleObj != LuaNil.nil && scaleObj != null) {
-                    sX = (Double) CommonUtil.g(scaleObj, 1);
+                    sX = (Double) CommonUtil.convertToType(scaleObj, 1);
                     if (sX == null) {
                         sendCallback(modelConfig.callback, STATUS_ERROR, "Invalid parameter value sx in scale");
                         return;
@@ -272,7 +272,7 @@ public final class ArRenderer extends RelativeLayout implements com.solvavo.api.
             if (scale != null) {
                 scaleObj = scale.getTable("sy");
                 if (scaleObj != LuaNil.nil && scaleObj != null) {
-                    sY = (Double) CommonUtil.g(scaleObj, 1);
+                    sY = (Double) CommonUtil.convertToType(scaleObj, 1);
                     if (sY == null) {
                         sendCallback(modelConfig.callback, STATUS_ERROR, "Invalid parameter value sy in scale");
                         return;
@@ -284,7 +284,7 @@ public final class ArRenderer extends RelativeLayout implements com.solvavo.api.
             if (scale != null) {
                 scaleObj = scale.getTable("sz");
                 if (scaleObj != LuaNil.nil && scaleObj != null) {
-                    sZ = (Double) CommonUtil.g(scaleObj, 1);
+                    sZ = (Double) CommonUtil.convertToType(scaleObj, 1);
                     if (sZ == null) {
                         sendCallback(modelConfig.callback, STATUS_ERROR, "Invalid parameter value sz in scale");
                         return;

@@ -80,7 +80,7 @@ public class CoverFlowView extends com.solvavo.api.ui.k implements com.solvavo.a
     @Override
     public final void setMargins(int[] margins) {
         for(int i = 0; i < margins.length; i++) {
-            KonyApplication.F().b(0, "KonySegUICoverFlow", "PageView margin = " + margins[i]);
+            KonyApplication.getLogger().log(0, "KonySegUICoverFlow", "PageView margin = " + margins[i]);
         }
 
         // margins must hold at least four values, in left, top, right, bottom order.

@@ -104,7 +104,7 @@ public abstract class SegAdapter extends BaseAdapter {
      * clone.
      */
     public final void clearViews() {
-        KonyApplication.F().b(0, "KonyBaseAdaptor", "***Cleaning LuaSegUI Adapter Views***");
+        KonyApplication.getLogger().log(0, "KonyBaseAdaptor", "***Cleaning LuaSegUI Adapter Views***");
         ArrayList<LuaWidget> list = null;
         for (com.solvavo.api.ui.gq widget : pendingWidgets) {
             widget.cleanup();

@@ -21,7 +21,7 @@ final class ShowArTask implements Runnable {
         // The label is hidden even on unsupported devices, where no fragment is added.
         owner.statusLabel.setVisible(View.GONE);
         if (!ArSupport.isSupported()) {
-            KonyApplication.F().b(0, "KonyAr", "This device does not support ARRenderer");
+            KonyApplication.getLogger().log(0, "KonyAr", "This device does not support ARRenderer");
             return;
         }
         if (KonyMain.getActContext() != null) {
