@@ -311,14 +311,14 @@ object FingerPrintManager : KonyActivityLifeCycleListener() {
             if (keyString == "face" || keyString == "iris") {
                 // Face and iris are checked only above API 28, fingerprint above 22. Otherwise the
                 // status stays 3.0.
-                if (Build.VERSION.SDK_INT > 28)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
                     status = if (KonyMain.getAppContext().packageManager.hasSystemFeature(
                             map[keyString]
                         )
                     ) 1.0
                     else 2.0
             } else if (keyString == "fingerprint") {
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     status = if (KonyMain.getAppContext().packageManager.hasSystemFeature(
                             map[keyString]
                         )

@@ -62,7 +62,7 @@ public final class PullRefreshView extends LinearLayout {
     private static final int MODE_BOTH = 3; // top and bottom refresh
     private static final int MODE_NONE = 0;     // neither refresh view shown
 
-    private int mode = 0;
+    private int mode = MODE_NONE;
     private int orientation = 0;
     // Pull-to-refresh height state
     private int topHeight;

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -155,7 +156,7 @@ public abstract class SegAdapter extends BaseAdapter {
             return dataSource.rows.get(position).viewType;
         }
         // -1 equals Adapter.IGNORE_ITEM_VIEW_TYPE, so such a view is not recycled.
-        return -1;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     /*
@@ -188,7 +189,7 @@ public abstract class SegAdapter extends BaseAdapter {
         if(isAccessibilityHidden) {
             // From API 16, NO_HIDE_DESCENDANTS hides the row and its children. Below 16, an empty
             // description is used instead.
-            if(KonyMain.mSDKVersion >= 16) {
+            if(KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                 view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
             } else {
@@ -196,7 +197,7 @@ public abstract class SegAdapter extends BaseAdapter {
             }
         } else {
             // Resetting to YES makes a reused view that was hidden reachable again.
-            if(KonyMain.mSDKVersion >= 16) {
+            if(KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             }
         }
