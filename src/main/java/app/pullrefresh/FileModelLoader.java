@@ -10,10 +10,10 @@ final class FileModelLoader implements Runnable // Loads Model from a file
     private String filePath;
     private ArRenderer.ModelConfig config;
 
-    FileModelLoader(ArRenderer owner, String filePath, ArRenderer.Model h, ArRenderer.ModelConfig modelConfig) {
+    FileModelLoader(ArRenderer owner, String filePath, ArRenderer.Model holder, ArRenderer.ModelConfig modelConfig) {
         this.owner = owner;
         this.filePath = filePath;
-        this.holder = h;
+        this.holder = holder;
         this.config = modelConfig;
     }
 

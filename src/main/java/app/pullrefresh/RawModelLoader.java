@@ -10,10 +10,10 @@ final class RawModelLoader implements Runnable // Loads a Model from res/raw
     private int resourceId;
     private ArRenderer.ModelConfig config;
 
-    RawModelLoader(ArRenderer owner, int resourceId, ArRenderer.Model h, ArRenderer.ModelConfig modelConfig) {
+    RawModelLoader(ArRenderer owner, int resourceId, ArRenderer.Model holder, ArRenderer.ModelConfig modelConfig) {
         this.owner = owner;
         this.resourceId = resourceId;
-        this.holder = h;
+        this.holder = holder;
         this.config = modelConfig;
     }
 

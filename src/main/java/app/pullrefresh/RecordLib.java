@@ -20,14 +20,14 @@ public final class RecordLib extends JSLibrary {
     @Override
     public final Object[] execute(final String methodName, final Object[] args) {
         KonyApplication.getLogger().log(1, "jSRecordLIb", " ENTER kony.media.record" + methodName);
-        Record obj = null;
+        Record record = null;
         if (args != null && args.length != 0) {
             // args[0] is the target Record. Null or empty args make every method a no-op that
             // returns null.
-            obj = (Record) args[0];
+            record = (Record) args[0];
         }
 
-        if (obj == null) {
+        if (record == null) {
             KonyApplication.getLogger().log(1, "jSRecordLIb", " EXIT kony.media.record" + methodName + " via recorder object is null");
             return null;
         }
@@ -35,13 +35,13 @@ public final class RecordLib extends JSLibrary {
         // return null.
         final String method = methodName.intern();
         if (method == "startRecording") {
-            obj.startRecording();
+            record.startRecording();
             KonyApplication.getLogger().log(1, "jSRecordLIb", " EXIT kony.media.record" + methodName);
         } else if (method == "stopRecording") {
-            obj.stopRecording();
+            record.stopRecording();
             KonyApplication.getLogger().log(1, "jSRecordLIb", " EXIT kony.media.record" + methodName);
         } else if (method == "releaseMedia") {
-            obj.releaseMedia();
+            record.releaseMedia();
             KonyApplication.getLogger().log(1, "jSRecordLIb", " EXIT kony.media.record" + methodName);
         }
         return null;

@@ -36,8 +36,8 @@ final class RowAccessibilityDelegate extends AccessibilityDelegateCompat {
         info.setChecked(this.adapter.segModel.isRowChecked(vh.section, vh.rowIndex));
     }
 
-    RowAccessibilityDelegate(SegAdapter paramSegAdapter) {
-      this.adapter = paramSegAdapter;
+    RowAccessibilityDelegate(SegAdapter segAdapter) {
+      this.adapter = segAdapter;
     }
 
     private SegAdapter adapter;

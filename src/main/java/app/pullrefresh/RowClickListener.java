@@ -41,24 +41,24 @@ final class RowClickListener implements android.view.View.OnClickListener {
                 this.adapter.lastSelectedRow.selected = false;
             }
 
-            SegModel.SegRow row2 = this.adapter.segModel.findRow(vh.section, vh.rowIndex);
-            if (row2 != null) {
-                RowWidgetHolder selectedTemplate = ((SegModel.SegRowData) row2.data).widgetHolder;
+            SegModel.SegRow segRow = this.adapter.segModel.findRow(vh.section, vh.rowIndex);
+            if (segRow != null) {
+                RowWidgetHolder selectedTemplate = ((SegModel.SegRowData) segRow.data).widgetHolder;
                 ImageView imgView = (ImageView) selectedTemplate.imageView;
                 // The flag is cleared and set again only if the model reports the row selected, so
                 // the image and flag follow the model.
-                row2.selected = false;
+                segRow.selected = false;
 
                 if(selected) {
                     imgSrc = (String) this.adapter.segModel.selectedImage;
-                    row2.selected = true;
+                    segRow.selected = true;
                 }
 
                 if (imgView instanceof bw) {
                     ((bw) imgView).aS(imgSrc);
                 }
-                selected = row2.selected;
-                this.adapter.lastSelectedRow = row2;
+                selected = segRow.selected;
+                this.adapter.lastSelectedRow = segRow;
             }
         }
 
@@ -80,8 +80,8 @@ final class RowClickListener implements android.view.View.OnClickListener {
         }
     }
 
-    RowClickListener(SegAdapter paramSegAdapter) {
-      this.adapter = paramSegAdapter;
+    RowClickListener(SegAdapter segAdapter) {
+      this.adapter = segAdapter;
     }
 
     private SegAdapter adapter;

@@ -1,8 +1,8 @@
 package app.pullrefresh;
 
 final class RowLayoutRunnable implements Runnable {
-    RowLayoutRunnable(CoverFlowView paramCoverFlowView) {
-        this.view = paramCoverFlowView;
+    RowLayoutRunnable(CoverFlowView coverFlowView) {
+        this.view = coverFlowView;
     }
 
     /**

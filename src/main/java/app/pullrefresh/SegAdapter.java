@@ -93,10 +93,10 @@ public abstract class SegAdapter extends BaseAdapter {
     View lastClickedView = null;
 
 
-    public SegAdapter(SegModel segModel, ArrayList<Object> arrayList) {
+    public SegAdapter(SegModel segModel, ArrayList<Object> viewTypes) {
         this.segModel = segModel;
         this.dataSource = segModel.dataSource;
-        this.viewTypes = arrayList;
+        this.viewTypes = viewTypes;
     }
 
     /**
@@ -137,7 +137,7 @@ public abstract class SegAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Rows are read by position from dataSource.rows, so no item object is returned.
         return null;
     }
