@@ -241,8 +241,7 @@ public class CoverFlowView extends com.solvavo.api.ui.k implements com.solvavo.a
             selectedIndex  = -1;
             return;
         }
-        int flatIndex = dataSource.toFlatIndexChecked(section, row);
-        selectedIndex = flatIndex;
+        selectedIndex = dataSource.toFlatIndexChecked(section, row);
         setSelection(selectedIndex, true);
     }
 

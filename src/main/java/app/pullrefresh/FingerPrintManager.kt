@@ -296,7 +296,6 @@ object FingerPrintManager : KonyActivityLifeCycleListener() {
                 0, "KonyFingerPrintManager",
                 "Invalid arguments for checkFeatureAvailability()"
             )
-        lateinit var map: Map<String, String>
         lateinit var status: Number
         val returnMap = LuaTable()
         val argMap = params?.get(0) as LuaTable
@@ -304,7 +303,6 @@ object FingerPrintManager : KonyActivityLifeCycleListener() {
         // Unrecognised entries are skipped. For example, fingerprint and x on API 23+ with a
         // sensor give {fingerprint=1.0}.
         for (keyString in argMap.list) {
-            map = featureMap
             // 1.0: feature present, 2.0: feature absent, 3.0: not checked on this SDK level
             status = 3.0
 
@@ -313,14 +311,14 @@ object FingerPrintManager : KonyActivityLifeCycleListener() {
                 // status stays 3.0.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
                     status = if (KonyMain.getAppContext().packageManager.hasSystemFeature(
-                            map[keyString]
+                            featureMap[keyString]
                         )
                     ) 1.0
                     else 2.0
             } else if (keyString == "fingerprint") {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     status = if (KonyMain.getAppContext().packageManager.hasSystemFeature(
-                            map[keyString]
+                            featureMap[keyString]
                         )
                     ) 1.0
                     else 2.0

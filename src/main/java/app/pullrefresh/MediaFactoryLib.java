@@ -78,8 +78,6 @@ public final class MediaFactoryLib extends JSLibrary {
             KonyApplication.getLogger().log(1, "JSMediaFactoryLib", " EXIT kony.media." + methodName);
         }
 
-        final Object[] newArray = {retVal};
-
-        return newArray;
+        return new Object[]{retVal};
     }
 }

@@ -258,7 +258,6 @@ public final class PullRefreshView extends LinearLayout {
     }
 
     @Override public final boolean onTouchEvent(MotionEvent event) {
-        float curY;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Claiming DOWN at an edge keeps the following MOVE and UP events coming to this
@@ -271,8 +270,7 @@ public final class PullRefreshView extends LinearLayout {
 
             case MotionEvent.ACTION_MOVE:
                 if(isDragging()) {
-                    curY = event.getY();
-                    lastY = curY;
+                    lastY = event.getY();
                     getScrollY();
                     int scrollTo = 0;
                     if(pullDirection == 2) {

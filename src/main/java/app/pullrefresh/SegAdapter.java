@@ -308,7 +308,7 @@ public abstract class SegAdapter extends BaseAdapter {
                 // A reused template view rebinds its existing widget to this row's data and
                 // accessibility config.
                 holder = (ViewHolder) convertView.getTag();
-                com.solvavo.api.ui.gq widget = (com.solvavo.api.ui.gq) holder.widget;
+                com.solvavo.api.ui.gq widget = holder.widget;
                 widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, segRowData.a11yConfig);
                 segModel.bindWidget(widget, segRowData.props.map,segRowData.widget);
                 // Recreate the skin drawable only if the skin changed
