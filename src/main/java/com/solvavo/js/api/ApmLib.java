@@ -24,8 +24,8 @@ public final class ApmLib extends JSLibrary {
      */
     public final Object createInstance(Object[] args, long jsObject) {
         ApmService service = new ApmService();
-        ((KonyJSObject)service).setJSObject(jsObject);
-        return ((KonyJSObject)service);
+        service.setJSObject(jsObject);
+        return service;
     }
 
     public final Object[] execute(String methodName, Object[] args) {

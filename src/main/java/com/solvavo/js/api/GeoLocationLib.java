@@ -132,7 +132,7 @@ public final class GeoLocationLib extends JSLibrary
 				if (args != null && args.length > 0 && (args[0] != null) && (args[0] != LuaNil.nil)) {
 					// The id arrives as a Double and is truncated to long to match the id from
 					// watchPosition.
-					final long watchID = Double.valueOf((Double) args[0]).longValue();
+					final long watchID = ((Double) args[0]).longValue();
 					// Unknown ids are ignored; only a watch the manager knows cancels the pending
 					// 192 request and is removed.
 					if(GeoLocationManager.getInstance().isWatching(watchID)) {

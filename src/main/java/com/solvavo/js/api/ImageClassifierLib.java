@@ -81,7 +81,7 @@ public final class ImageClassifierLib extends JSLibrary {
         int modelType = 0;
         if(value != null) {
             if(value instanceof LuaTable) {
-                config = ((LuaTable)value);
+                config = value;
             }
 
             if(config == null || ((LuaTable)config).map.size() <= 0) {
@@ -98,7 +98,7 @@ public final class ImageClassifierLib extends JSLibrary {
 
                 // The converted value is cast to Double and truncated, so 1.7 selects type 1 and
                 // 0.4 selects type 0.
-                modelType = (Double.valueOf(((Double)value))).intValue();
+                modelType = ((Double)value).intValue();
             }
 
             if(modelType != 0) {

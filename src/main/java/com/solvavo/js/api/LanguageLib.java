@@ -24,7 +24,7 @@ public final class LanguageLib extends JSLibrary {
                 // Null or LuaNil clears the handler. Any other non-Function value is ignored
                 // without error.
                 if(args[0] == null || args[0] == LuaNil.nil) {
-                    KonyMain.setUncaughtExceptionHandler((Function) null);
+                    KonyMain.setUncaughtExceptionHandler(null);
                 }
                 else if((args[0] instanceof Function)) {
                     KonyMain.setUncaughtExceptionHandler(((Function)args[0]));

@@ -47,7 +47,7 @@ final class UriResultCallback implements ImageResultListener {
                 b.putSerializable("key0", LuaNil.nil);
             }
             b.putSerializable("key1", code);
-            b.putSerializable("key2", (String)text);
+            b.putSerializable("key2", text);
             msg.setData(b);
             // Posting means the callback runs on the handler's thread, not on the caller's.
             KonyMain.getHandler().sendMessage(msg);
