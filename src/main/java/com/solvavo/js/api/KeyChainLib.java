@@ -20,7 +20,7 @@ public final class KeyChainLib extends JSLibrary {
         KonyApplication.getLogger().log(1, "JSKeyChainLib", " EXIT kony.keychain." + methodName);
         Object[] results = null;
         // keychain access needs API level 18 or higher
-        if(Build.VERSION.SDK_INT < 18) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             KonyApplication.getLogger().log(1, "JSKeyChainLib", " EXIT kony.keychain." + methodName + " via api not supported less that 18");
             results = new Object[1];
             results[0] = -4;
