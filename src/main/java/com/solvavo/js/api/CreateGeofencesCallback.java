@@ -38,10 +38,10 @@ final class CreateGeofencesCallback extends PermissionHandler.Callback {
         }
 
         if (permissionsGranted == 50002) {
-            Handler mHandler = KonyMain.getMainHandler();
+            Handler handler = KonyMain.getMainHandler();
             final Object[] dataObj = args;
             // Creation is posted to the main thread handler instead of running in this callback.
-            mHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 public void run() {
                     runCreateGeofences(dataObj);
                 }

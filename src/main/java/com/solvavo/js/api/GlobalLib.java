@@ -50,21 +50,21 @@ public final class GlobalLib extends JSLibrary{
 				return library.execute(name, arguments);
 			case "importScripts":
 				if (args.length > 0 && args[0] instanceof String) {
-					String m_scriptFile = (String)args[0];
+					String scriptFile = (String)args[0];
 					// Splits on every "./": "./lib/a.js" gives "lib/a.js", but "x/./y.js" keeps
 					// only "y.js"; "a.js" stays unchanged.
-					final String[] s_array = m_scriptFile.split("\\./");
-					if (s_array.length > 1) {
-						m_scriptFile = s_array[1];	// strip out the initial ./
+					final String[] pathParts = scriptFile.split("\\./");
+					if (pathParts.length > 1) {
+						scriptFile = pathParts[1];	// strip out the initial ./
 					}
 	
-					KonyApplication.getLogger().log(0, "JSGlobalLib", "Script File = "+m_scriptFile);
+					KonyApplication.getLogger().log(0, "JSGlobalLib", "Script File = "+scriptFile);
 					
 					// Assumes the running VM is a KonyJavaScriptVM; any other VM throws
 					// ClassCastException.
 					final KonyJavaScriptVM jsvm = (KonyJavaScriptVM)KonyMain.getVM();
 					// Loads the script through "require"; the listener reports compile errors.
-					jsvm.executeScript("require", m_scriptFile,
+					jsvm.executeScript("require", scriptFile,
 								new ScriptCompileListener(this));
 				}
 				return null;

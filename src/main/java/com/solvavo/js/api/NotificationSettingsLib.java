@@ -10,25 +10,25 @@ import com.solvavo.notification.NotificationSettingsDispatcher;
 public final class NotificationSettingsLib extends JSLibrary
 {
 	  @Override
-	  public final Object[] execute(String paramString, Object[] paramArrayOfObject)
+	  public final Object[] execute(String methodName, Object[] args)
 	  {
 	    Object[] retValInTableLib = null;
 	    // Interning lets the branches below compare with == against string literals, which are
 	    // always interned; a null method name throws here.
-	    paramString = paramString.intern();
-	    KonyApplication.getLogger().log(1, "JSNotificaitonSetingsLib", " EXIT kony.notificationSettings." + paramString);
-	    if (paramString == "createAction") {
-	    	retValInTableLib = NotificationSettingsDispatcher.createAction(paramArrayOfObject);
-	    } else if (paramString == "createCategory") {
-	    	retValInTableLib = NotificationSettingsDispatcher.createCategory(paramArrayOfObject);
-	    } else if (paramString == "registerCategory") {
-	    	 NotificationSettingsDispatcher.registerCategory(paramArrayOfObject);
-	    } else if (paramString == "setProperties") {
-	    	 NotificationSettingsDispatcher.setProperties(paramArrayOfObject);
-	    } else if (paramString == "setShowBadge") {
-	    	 NotificationSettingsDispatcher.setShowBadge(paramArrayOfObject);
-	    } else if (paramString == "pickTitleAndDescriptionFromPushPayload") {
-	    	NotificationSettingsDispatcher.pickTitleAndDescriptionFromPushPayload(paramArrayOfObject);
+	    methodName = methodName.intern();
+	    KonyApplication.getLogger().log(1, "JSNotificaitonSetingsLib", " EXIT kony.notificationSettings." + methodName);
+	    if (methodName == "createAction") {
+	    	retValInTableLib = NotificationSettingsDispatcher.createAction(args);
+	    } else if (methodName == "createCategory") {
+	    	retValInTableLib = NotificationSettingsDispatcher.createCategory(args);
+	    } else if (methodName == "registerCategory") {
+	    	 NotificationSettingsDispatcher.registerCategory(args);
+	    } else if (methodName == "setProperties") {
+	    	 NotificationSettingsDispatcher.setProperties(args);
+	    } else if (methodName == "setShowBadge") {
+	    	 NotificationSettingsDispatcher.setShowBadge(args);
+	    } else if (methodName == "pickTitleAndDescriptionFromPushPayload") {
+	    	NotificationSettingsDispatcher.pickTitleAndDescriptionFromPushPayload(args);
 	    }
 
 	    // Stays null for the four dispatch methods that return nothing and for any unrecognised

@@ -28,51 +28,51 @@ public final class WebWidgetJsLibrary extends JSLibrary {
 
 	public Object[] execute(String name, Object[] args) {
 
-		String v = name.intern();
+		String method = name.intern();
 		Object[] retvalue = null;
 
 		// Forwarded branches do no argument checks here.
-		if (v == "reload") {
+		if (method == "reload") {
 
 			retvalue = delegate.execute("reload", args);
 
-		} else if (v == "goBack") {
+		} else if (method == "goBack") {
 
 			retvalue = delegate.execute("goBack", args);
 
-		} else if (v == "goForward") {
+		} else if (method == "goForward") {
 
 			retvalue = delegate.execute("goForward", args);
 
-		} else if (v == "canGoBack") {
+		} else if (method == "canGoBack") {
 
 			retvalue = delegate.execute("canGoBack", args);
 
-		} else if (v == "canGoForward") {
+		} else if (method == "canGoForward") {
 
 			retvalue = delegate.execute("canGoForward", args);
 
-		} else if (v == "clearHistory") {
+		} else if (method == "clearHistory") {
 
 			retvalue = delegate.execute("clearHistory", args);
 
-		} else if (v == "loadData") {
+		} else if (method == "loadData") {
 
 			retvalue = delegate.execute("loadData", args);
 
-		} else if (v == "evaluateJavaScript") {
+		} else if (method == "evaluateJavaScript") {
 
 			retvalue = delegate.execute("evaluateJavaScript", args);
 
-		} else if (v == "evaluateJavaScriptAsync") {
+		} else if (method == "evaluateJavaScriptAsync") {
 
 			retvalue = delegate.execute("evaluateJavaScriptAsync", args);
 
-		} else if (v == "setResponse") {
+		} else if (method == "setResponse") {
 
 			retvalue = delegate.execute("setResponse", args);
 
-		} else if (v == "setSafeBrowsingResponse") {
+		} else if (method == "setSafeBrowsingResponse") {
 
 			// The conversion runs only when exactly four arguments arrive. A null result fails the
 			// check below.
