@@ -44,10 +44,9 @@ public final class GlobalLib extends JSLibrary{
 				alertConfigTable.setTable("message", message);
 				alertConfigTable.setTable(AlertKeys.ALERT_TYPE, 0d);
 				Object[] arguments = new Object[] {alertConfigTable, LuaNil.nil};				
-				String name ="Alert";	
 				// The config table goes to the shared library's Alert call with nil as the second
 				// argument.
-				return library.execute(name, arguments);
+				return library.execute("Alert", arguments);
 			case "importScripts":
 				if (args.length > 0 && args[0] instanceof String) {
 					String scriptFile = (String)args[0];
