@@ -9,11 +9,11 @@ public class KonyJavaScriptSource {
      * Loads the generated AppJavaScriptSource class, falling back to an empty source.
      */
     public static KonyJavaScriptSource getInstance() {
-        KonyJavaScriptSource grammar = null;
+        KonyJavaScriptSource source = null;
         try {
             String className = "com.solvavo.js.appsrc.AppJavaScriptSource";
             Class<?> c = Class.forName(className);
-            grammar = (KonyJavaScriptSource) c.newInstance();
+            source = (KonyJavaScriptSource) c.newInstance();
         } catch (ClassNotFoundException e) {
             KonyApplication.getLogger().log(2, "KonyJavaScriptSource", Log.getStackTraceString(e));
         } catch (IllegalAccessException e) {
@@ -21,10 +21,10 @@ public class KonyJavaScriptSource {
         } catch (InstantiationException e) {
             KonyApplication.getLogger().log(2, "KonyJavaScriptSource", Log.getStackTraceString(e));
         }
-        if (grammar == null) {
-            grammar = new KonyJavaScriptSource();
+        if (source == null) {
+            source = new KonyJavaScriptSource();
         }
-        return grammar;
+        return source;
     }
 
     /**
@@ -40,7 +40,7 @@ public class KonyJavaScriptSource {
         return 0;
     }
 
-    public KonyJavaScriptSource getSource(int a) {
+    public KonyJavaScriptSource getSource(int index) {
         return null;
     }
 
