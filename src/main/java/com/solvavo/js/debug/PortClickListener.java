@@ -9,7 +9,7 @@ import com.solvavo.android.KonyMain;
 final class PortClickListener implements DialogInterface.OnClickListener {
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      EditText field = (EditText)DebuggerWaitControl.portDialogView.findViewById(DebuggerWaitControl.portFieldId);
+      EditText field = DebuggerWaitControl.portDialogView.findViewById(DebuggerWaitControl.portFieldId);
 
       try {
          DebuggerWaitControl.port = Integer.parseInt(field.getText().toString());
