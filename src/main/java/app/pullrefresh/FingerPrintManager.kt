@@ -90,7 +90,7 @@ object FingerPrintManager : KonyActivityLifeCycleListener() {
     }
 
     @Synchronized
-    fun authenticate2(params: Array<out Any>?) {
+    fun authenticate(params: Array<out Any>?) {
         if (params == null || params.size < 3)
             throw LuaError(
                 0, "KonyFingerPrintManager",

@@ -20,7 +20,7 @@ class FingerPrintLib : JSLibrary() {
         KonyApplication.getLogger().log(1, TAG, " ENTER kony.localAuthentication.$api")
 
         when (api.intern()) {
-            "authenticate" -> FingerPrintManager.authenticate2(params)
+            "authenticate" -> FingerPrintManager.authenticate(params)
             "checkFeatureAvailability" -> result = arrayOf<Any>(FingerPrintManager.checkFeature(params))
             "getStatusForAuthenticationMode" -> result = FingerPrintManager.getStatus(params)
             "cancelAuthentication" -> FingerPrintManager.cancel()
