@@ -198,7 +198,7 @@ public final class ArRenderer extends RelativeLayout implements com.solvavo.api.
             }
 
             // Only 0 to 3 are kept; any other value becomes 4.
-            boolean isValidHitType = hitType <= 3 && hitType >= 0 ? true : false;
+            boolean isValidHitType = hitType <= 3 && hitType >= 0;
             modelConfig.hitType = isValidHitType ? hitType : 4;
 
             Object positionObj = configTable.getTable("position");

@@ -649,7 +649,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
                 if (layoutType == 2 || layoutType == 4) {
                     boolean flip = this.retainFlowAlignment;
                     if(!KonyMain.cI)
-                        flip = layoutFlipped?true:false;
+                        flip = layoutFlipped;
                     else {
                     	if (KonyFlags.mirrorFlowLayout && !flip)
 							flip = true;
@@ -666,7 +666,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
                         this.flexLayout.setReverseLayoutDirection(!reverseLayout);
                         // layoutFlipped toggles on every flip, so a later pass without cleanup
                         // works from the flipped state. cleanup resets it to false.
-                        layoutFlipped = layoutFlipped?false:true;
+                        layoutFlipped = !layoutFlipped;
                     } else {
                         this.flexLayout.setReverseLayoutDirection(reverseLayout);
                     }
@@ -2016,7 +2016,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
 		{
             if((value!=null)&&(value!=LuaNil.nil)) {
                 com.solvavo.api.ui.dz ps = com.solvavo.api.util.ak.aZ(value);
-                this.flexLayout.setPullToRefreshSkin((ps != null) ? ps : null);
+                this.flexLayout.setPullToRefreshSkin(ps);
             }
             else
                 this.flexLayout.setPullToRefreshSkin(null);
@@ -2026,7 +2026,7 @@ public final class FlexContainer extends com.solvavo.api.ui.gq implements com.so
             if((value!=null)&&(value!=LuaNil.nil))
             {
                 com.solvavo.api.ui.dz ps = com.solvavo.api.util.ak.aZ(value);
-                 this.flexLayout.setPushToRefreshSkin((ps != null) ? ps : null);
+                 this.flexLayout.setPushToRefreshSkin(ps);
             }
             else
                 this.flexLayout.setPushToRefreshSkin(null);
