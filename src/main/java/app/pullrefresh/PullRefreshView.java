@@ -271,7 +271,6 @@ public final class PullRefreshView extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 if(isDragging()) {
                     lastY = event.getY();
-                    getScrollY();
                     int scrollTo = 0;
                     if(pullDirection == 2) {
                         if (listener.isPushToRefreshEnabled()) {
