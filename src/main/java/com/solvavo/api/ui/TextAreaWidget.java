@@ -285,7 +285,7 @@ public final class TextAreaWidget extends LuaWidget {
             // RawBytes object built from a copy of the bytes, so clearing or changing what it
             // receives leaves the stored buffer intact.
             if (retVal instanceof RawBytes) {
-                retVal = com.solvavo.vmintf.KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] { ((RawBytes) retVal).copy().getData() });
+                retVal = KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] { ((RawBytes) retVal).copy().getData() });
             }
             return retVal;
         } else {

@@ -129,7 +129,7 @@ public class JSDebugAgent {
          try {
             KonyMain.runOnMainThread(new HideDebuggerRunnable(this));
             KonyApplication.getLogger().log(3, "JSDebugAgent", "Debugger client connected");
-            this.sender = JSDebugAgent.this.new SocketSender(conn);
+            this.sender = new SocketSender(conn);
             (new Thread(this.sender)).start();
          } catch (Exception e) {
          }
