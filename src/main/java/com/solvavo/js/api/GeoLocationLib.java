@@ -1,5 +1,6 @@
 package com.solvavo.js.api;
 
+import android.Manifest;
 import android.os.Build;
 
 import com.solvavo.android.KonyApplication;
@@ -59,7 +60,7 @@ public final class GeoLocationLib extends JSLibrary
                             permissions = 4288;
                             // Without the manifest entry no prompt is shown; the error function
                             // gets the missing-permission error instead.
-                            if ((KonyMain.mTargetSDKVersion >= Build.VERSION_CODES.Q) && !PermissionManager.getManifestPermissions().contains("android.permission.ACCESS_BACKGROUND_LOCATION")) {
+                            if ((KonyMain.mTargetSDKVersion >= Build.VERSION_CODES.Q) && !PermissionManager.getManifestPermissions().contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
                                 GeoLocationManager.getInstance().reportError(errorFn, GeoLocationManager.mMissingManifestPermission, GeoLocationManager.mManifestPermissionErrorMessage);
                                 break currentPositionRequest;
                             }
@@ -108,7 +109,7 @@ public final class GeoLocationLib extends JSLibrary
                     if(KonyMain.mSDKVersion >= Build.VERSION_CODES.Q) {
                         if (bgAccess) {
                             permissions = 4288;
-                            if ((KonyMain.mTargetSDKVersion >= Build.VERSION_CODES.Q) && !PermissionManager.getManifestPermissions().contains("android.permission.ACCESS_BACKGROUND_LOCATION")) {
+                            if ((KonyMain.mTargetSDKVersion >= Build.VERSION_CODES.Q) && !PermissionManager.getManifestPermissions().contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
                                 GeoLocationManager.getInstance().reportError(errorFn, GeoLocationManager.mMissingManifestPermission, GeoLocationManager.mManifestPermissionErrorMessage);
                                 break watchPositionRequest;
                             }

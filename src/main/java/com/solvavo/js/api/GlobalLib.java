@@ -41,7 +41,7 @@ public final class GlobalLib extends JSLibrary{
 					}
 				}
 				LuaTable alertConfigTable = new LuaTable();
-				alertConfigTable.setTable("message", message);
+				alertConfigTable.setTable(AlertKeys.MESSAGE, message);
 				alertConfigTable.setTable(AlertKeys.ALERT_TYPE, 0d);
 				Object[] arguments = new Object[] {alertConfigTable, LuaNil.nil};				
 				// The config table goes to the shared library's Alert call with nil as the second

@@ -1,5 +1,6 @@
 package com.solvavo.js.debug;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -18,7 +19,7 @@ final class PortClickListener implements DialogInterface.OnClickListener {
          DebuggerWaitControl.debugHandler.onCancel();
       }
 
-      InputMethodManager imm = (InputMethodManager)KonyMain.getActContext().getSystemService("input_method");
+      InputMethodManager imm = (InputMethodManager)KonyMain.getActContext().getSystemService(Context.INPUT_METHOD_SERVICE);
       if (imm.isActive()) {
          imm.hideSoftInputFromWindow(field.getWindowToken(), 0);
       }
